@@ -1,0 +1,243 @@
+package sh.price.dzwjt;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+
+import sh.price.adpter.BusDetAdapter;
+
+public class Charge_BusDetActivity extends Activity {
+    private static final int SUCCESS = 1;
+    private static final int TIME_LIMIT = 10000;
+    private static final int TIME_OUT = 0;
+    private ProgressDialog pd;
+    private Thread readCacheThread = null;// 对象化线程
+    Timer timer;
+    private String schName = "";//用于存放页面获取的参数(公交线路名)
+
+    @SuppressLint("HandlerLeak")
+    private Handler checkhandler = new Handler() {
+        public void handleMessage(Message msg) {
+
+            switch (msg.what) {
+                case 2:
+                    //分析webservice返回结果
+                    String value = msg.obj.toString();
+                    AnalysisResult(value);
+                    break;
+            }
+            super.handleMessage(msg);
+        }
+    };
+
+    @SuppressLint("HandlerLeak")
+    private Handler handler = new Handler(){
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            pd.dismiss();//进度条关闭
+        }
+    };
+
+    @SuppressLint("HandlerLeak")
+    final Handler myHandler = new Handler() {
+
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+
+                case SUCCESS:
+                    timer.cancel();
+                    break;
+
+                case TIME_OUT:
+                    readCacheThread.interrupt();
+                    pd.dismiss();
+                    dialog();
+                    break;
+            }
+        }
+
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.p_charge_busdet);
+        Bundle bundle = getIntent().getExtras();
+        String id = bundle.getString("id");//获取公交线路名
+
+        TextView txtTitle=(TextView)findViewById(R.id.text_title);
+        txtTitle.setText(id);//设置公交线路标题
+
+        schName=id;
+
+        //列出车站名
+        schName=schName.replace("路", "");
+        SearchResult1();
+    }
+
+    @SuppressLint("NewApi")
+    public void AnalysisResult(String value){
+        final GridView gridview = (GridView) findViewById(R.id.mygridview);
+
+        final ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
+
+        if(value.equals("anyType{}")==false){
+
+            String[] value_row=value.split("\\^");//行分隔符号
+
+            for(int i=0;i<value_row.length;i++){
+
+                if(value_row[i].isEmpty()==true){
+                    continue;
+                }
+
+                String[] value_column=value_row[i].toString().split("\\$");//列分隔符号
+                final HashMap<String, Object> item = new HashMap<String, Object>();
+                item.put("lIndex", value_column[0].toString());//序号
+                item.put("name", value_column[1].toString());//站名
+                items.add(item);
+
+            }
+        }//值不为空
+        //创建适配器，用于绑定数据
+        BusDetAdapter m = new BusDetAdapter(getApplicationContext(), items);
+        gridview.setAdapter(m);
+    }
+
+    public String GetResult(String busCode){
+        String result = "";
+        String nameSpace="http://tempuri.org/";//名称空间
+        String methodName = "BusStoList";//调用的方法名称
+        String endPoint = getString(R.string.mobileservice);//EndPoint
+        String soapAction = "http://tempuri.org/BusStoList";//SOAP Action
+
+        //soapObject对象的生成
+        SoapObject rpc = new SoapObject(nameSpace, methodName);
+        rpc.addProperty("busCode", busCode);
+
+        //soapObject.dotNet:if the web server was written in Microsoft.Net,you must set it true（传递中文）
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);
+        envelope.bodyOut = rpc;
+        //dotNet
+        envelope.dotNet = true;
+        envelope.setOutputSoapObject(rpc);//设置调用的属性
+
+        HttpTransportSE transport = new HttpTransportSE(endPoint);
+        //调用
+        try
+        {
+            transport.call(soapAction, envelope);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+
+        }
+
+        //获取返回的数据
+        SoapObject object = null;
+        try {
+            object = (SoapObject) envelope.bodyIn;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+
+        //获取返回的结果
+        try {
+            result = object.getProperty(0).toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    //后台数据获取
+
+    private void SearchResult1(){
+        pd = ProgressDialog.show(this, "提示信息", "请稍候，数据加载中…");
+        startI();
+        timer = new Timer();
+        // 定时器,设置延迟时间
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                sendTimeOutMsg();
+            }
+        }, TIME_LIMIT);
+    }
+
+    private void startI() {
+        // 开辟单独线程用于获取数据
+        readCacheThread = new Thread() {
+            @Override
+            public void run() {
+                try {
+                    //获取数据
+                    String value = GetResult(schName);
+                    //创建Message对象
+                    Message msg = new Message();
+                    msg.what = 2;
+                    msg.obj=value;
+
+                    //创建Message对象
+                    Message msgSuc = new Message();
+                    msgSuc.what = SUCCESS;
+
+                    //发送消息
+                    myHandler.sendMessage(msgSuc);
+                    checkhandler.sendMessage(msg);
+
+                    handler.sendEmptyMessage(0);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+
+        };
+        // 启动线程
+        readCacheThread.start();
+    }
+
+    // 超时后发送消息
+    private void sendTimeOutMsg() {
+        Message timeOutMsg = new Message();
+        timeOutMsg.what = TIME_OUT;
+        myHandler.sendMessage(timeOutMsg);
+    }
+
+    protected void dialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("目前没有网络，请检查手机的网络设置!");
+        builder.setTitle("提示");
+
+        builder.setPositiveButton("知道了", new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+
+        builder.create().show();
+    }
+
+}

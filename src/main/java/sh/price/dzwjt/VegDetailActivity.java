@@ -1,0 +1,436 @@
+package sh.price.dzwjt;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.StrictMode;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+
+import sh.price.myview.MarketCompareClass;
+import sh.price.myview.VegCompareListViewAdapter;
+
+/**
+ * Lists prices per market for one vegetable category. The marketType extra is sent unchanged to
+ * the service as its market group.
+ */
+public class VegDetailActivity extends Activity {
+
+	ImageView img_title, img1, img2, img3, img4, img5, imgOther, imgall;
+	TextView t;
+	String marketType = "0";
+	private ListView mListView;
+
+	// 初始化一个onclickListener
+	private View.OnClickListener img_listener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			String productCode = "";
+			// Matches on the clicked view's id entry name, e.g. "sh.price.dzwjt:id/img_veg3"
+			// becomes "img_veg3", so the layout ids must keep exactly these spellings. A view
+			// matching no branch leaves productCode "" and still runs a query.
+			String name = v.getResources().getResourceName(v.getId());
+			String vName = name.substring(name.indexOf("/") + 1);
+			if (vName.equals("img_veg1")) {
+				productCode = "1";
+				// Each branch shows the tapped image's underscore-suffixed drawable and resets
+				// every other image to its plain drawable.
+				img1.setImageDrawable(getResources().getDrawable(R.drawable.v1_));
+				img2.setImageDrawable(getResources().getDrawable(R.drawable.v2));
+				img3.setImageDrawable(getResources().getDrawable(R.drawable.v3));
+				img4.setImageDrawable(getResources().getDrawable(R.drawable.v4));
+				img5.setImageDrawable(getResources().getDrawable(R.drawable.v5));
+				imgOther.setImageDrawable(getResources().getDrawable(R.drawable.vother));
+				imgall.setImageDrawable(getResources().getDrawable(R.drawable.vall));
+			} else if (vName.equals("img_veg2")) {
+				productCode = "2";
+				img1.setImageDrawable(getResources().getDrawable(R.drawable.v1));
+				img2.setImageDrawable(getResources().getDrawable(R.drawable.v2_));
+				img3.setImageDrawable(getResources().getDrawable(R.drawable.v3));
+				img4.setImageDrawable(getResources().getDrawable(R.drawable.v4));
+				img5.setImageDrawable(getResources().getDrawable(R.drawable.v5));
+				imgOther.setImageDrawable(getResources().getDrawable(R.drawable.vother));
+				imgall.setImageDrawable(getResources().getDrawable(R.drawable.vall));
+			} else if (vName.equals("img_veg3")) {
+				productCode = "3";
+				img1.setImageDrawable(getResources().getDrawable(R.drawable.v1));
+				img2.setImageDrawable(getResources().getDrawable(R.drawable.v2));
+				img3.setImageDrawable(getResources().getDrawable(R.drawable.v3_));
+				img4.setImageDrawable(getResources().getDrawable(R.drawable.v4));
+				img5.setImageDrawable(getResources().getDrawable(R.drawable.v5));
+				imgOther.setImageDrawable(getResources().getDrawable(R.drawable.vother));
+				imgall.setImageDrawable(getResources().getDrawable(R.drawable.vall));
+			} else if (vName.equals("img_veg4")) {
+				productCode = "4";
+				img1.setImageDrawable(getResources().getDrawable(R.drawable.v1));
+				img2.setImageDrawable(getResources().getDrawable(R.drawable.v2));
+				img3.setImageDrawable(getResources().getDrawable(R.drawable.v3));
+				img4.setImageDrawable(getResources().getDrawable(R.drawable.v4_));
+				img5.setImageDrawable(getResources().getDrawable(R.drawable.v5));
+				imgOther.setImageDrawable(getResources().getDrawable(R.drawable.vother));
+				imgall.setImageDrawable(getResources().getDrawable(R.drawable.vall));
+			} else if (vName.equals("img_veg5")) {
+				productCode = "5";
+				img1.setImageDrawable(getResources().getDrawable(R.drawable.v1));
+				img2.setImageDrawable(getResources().getDrawable(R.drawable.v2));
+				img3.setImageDrawable(getResources().getDrawable(R.drawable.v3));
+				img4.setImageDrawable(getResources().getDrawable(R.drawable.v4));
+				img5.setImageDrawable(getResources().getDrawable(R.drawable.v5_));
+				imgOther.setImageDrawable(getResources().getDrawable(R.drawable.vother));
+				imgall.setImageDrawable(getResources().getDrawable(R.drawable.vall));
+			} else if (vName.equals("img_vegother")) {
+				productCode = "other";
+				img1.setImageDrawable(getResources().getDrawable(R.drawable.v1));
+				img2.setImageDrawable(getResources().getDrawable(R.drawable.v2));
+				img3.setImageDrawable(getResources().getDrawable(R.drawable.v3));
+				img4.setImageDrawable(getResources().getDrawable(R.drawable.v4));
+				img5.setImageDrawable(getResources().getDrawable(R.drawable.v5));
+				imgOther.setImageDrawable(getResources().getDrawable(R.drawable.vother_));
+				imgall.setImageDrawable(getResources().getDrawable(R.drawable.vall));
+			} else if (vName.equals("img_vegall")) {
+				productCode = "all";
+				img1.setImageDrawable(getResources().getDrawable(R.drawable.v1));
+				img2.setImageDrawable(getResources().getDrawable(R.drawable.v2));
+				img3.setImageDrawable(getResources().getDrawable(R.drawable.v3));
+				img4.setImageDrawable(getResources().getDrawable(R.drawable.v4));
+				img5.setImageDrawable(getResources().getDrawable(R.drawable.v5));
+				imgOther.setImageDrawable(getResources().getDrawable(R.drawable.vother));
+				imgall.setImageDrawable(getResources().getDrawable(R.drawable.vall_));
+			}
+			// Must be set before SearchResult1(), because the worker thread reads schName when it
+			// starts.
+			schName = productCode;
+			SearchResult1();
+		}
+	};
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		this.setContentView(R.layout.view_null);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setContentView(R.layout.p_vegdetail);
+		final Bundle extras = this.getIntent().getExtras();
+		// The launching intent must carry extras with "marketType". getExtras() returns null
+		// without them, and this line then throws.
+		marketType = extras.getString("marketType");
+
+		t = (TextView) findViewById(R.id.txt_time1);
+		// Shows the device's local date, not a date taken from the service response.
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+		String date = sDateFormat.format(new Date());
+		t.setText(date);
+
+		// 绑定ImageView
+		img_title = (ImageView) findViewById(R.id.img_title);
+		img1 = (ImageView) findViewById(R.id.img_veg1);
+		img2 = (ImageView) findViewById(R.id.img_veg2);
+		img3 = (ImageView) findViewById(R.id.img_veg3);
+		img4 = (ImageView) findViewById(R.id.img_veg4);
+		img5 = (ImageView) findViewById(R.id.img_veg5);
+		imgOther = (ImageView) findViewById(R.id.img_vegother);
+		imgall = (ImageView) findViewById(R.id.img_vegall);
+		mListView = (ListView)findViewById(R.id.listView);
+
+		img_title.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+
+		img1.setOnClickListener(img_listener);
+		img2.setOnClickListener(img_listener);
+		img3.setOnClickListener(img_listener);
+		img4.setOnClickListener(img_listener);
+		img5.setOnClickListener(img_listener);
+		imgOther.setOnClickListener(img_listener);
+		imgall.setOnClickListener(img_listener);
+
+		// The thread policy only logs disk and network use on this thread. The VM policy's
+		// penaltyDeath ends the process on a leaked SQLite or closable object.
+		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
+		.detectDiskReads().detectDiskWrites().detectNetwork()
+		.penaltyLog().build());
+		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()
+		.detectLeakedSqlLiteObjects().detectLeakedClosableObjects()
+		.penaltyLog().penaltyDeath().build());
+
+		// Opens on query code "1", the same code tapping img_veg1 sends.
+		img1.setImageDrawable(getResources().getDrawable(R.drawable.v1_));
+		img2.setImageDrawable(getResources().getDrawable(R.drawable.v2));
+		img3.setImageDrawable(getResources().getDrawable(R.drawable.v3));
+		img4.setImageDrawable(getResources().getDrawable(R.drawable.v4));
+		img5.setImageDrawable(getResources().getDrawable(R.drawable.v5));
+		imgOther.setImageDrawable(getResources().getDrawable(R.drawable.vother));
+		imgall.setImageDrawable(getResources().getDrawable(R.drawable.vall_));
+		schName = "1";
+		SearchResult1();
+	}
+
+	@SuppressLint("NewApi")
+	public void AnalysisResult(String value) {
+		ArrayList<MarketCompareClass> items = new ArrayList<MarketCompareClass>();
+		MarketCompareClass item;
+		// "anyType{}" is how ksoap2 prints an empty response. It and an empty failure result (""
+		// splits to one empty row) both end in an empty list.
+		if (!value.equals("anyType{}")) {
+			String value_row = value;
+			// 每个产品 ^为换行符
+			String[] value_row_strings = value_row.split("\\^");
+			for (int i = 0; i < value_row_strings.length; i++) {
+				if (value_row_strings[i].isEmpty()) {
+					continue;
+				}
+				String value_row_dat = value_row_strings[i].toString();
+				if (value_row_dat.length() != 0) {
+
+					String[] value_mast = value_row_dat.split("\\~");
+
+					String value_mast_v = value_mast[0];
+					String[] value_mast_split = value_mast_v.split("\\$");
+
+					item = new MarketCompareClass();
+					item.setProductName(value_mast_split[0].toString());
+					item.setProductSpc(value_mast_split[1].toString());
+					item.setPrice(value_mast_split[2].toString());
+					item.setProductBarcode(value_mast_split[3].toString());
+					item.setMarketType(marketType);
+
+					String value_det = "";
+					
+					// 产品每个超市
+					String value_det_v = "";
+
+					ArrayList<HashMap<String, Object>> arrayListForEveryGridView = new ArrayList<HashMap<String, Object>>();
+
+					value_det = value_mast[1];
+					// 产品每个超市 @为换行符
+					value_det_v = value_det.substring(0);
+					String[] value_det_strings = value_det_v.split("\\@");
+
+					// Empty segments, such as one after a trailing '@', are skipped.
+					for (int j = 0; j < value_det_strings.length; j++) {
+						if (value_det_strings[j].length() != 0) {
+							String value_column_str = value_det_strings[j];
+							String[] value_column = value_column_str
+									.split("\\$");
+
+							HashMap<String, Object> marketRow = new HashMap<String, Object>();
+							marketRow.put("MarketName",
+									value_column[0].toString());
+							marketRow.put("Price", value_column[1].toString());
+
+							arrayListForEveryGridView.add(marketRow);
+						}
+					}
+					item.setItems(arrayListForEveryGridView);
+
+					items.add(item);
+				}
+			}
+
+		}
+		VegCompareListViewAdapter mListViewAdapter = new VegCompareListViewAdapter(
+				items, this);
+		mListView.setAdapter(mListViewAdapter);
+	}
+
+	/**
+	 * <菜种详细>
+	 * 
+	 * @param Code 菜种
+	 * @return 服务返回结果
+	 */
+	public String GetResult(String Code) {
+		// Runs on the worker thread. All exceptions are caught, so a failed call or an unreadable
+		// body returns "", never null.
+		String result = "";
+		String ServiceNameSpace = "http://tempuri.org/";
+		String ServiceMethod = "VegDetByCate";
+		String ServiceUrl = getString(R.string.mobileservice);
+		// The SOAP action must equal namespace plus method name for the service to route the call.
+		String ServiceSoapAction = "http://tempuri.org/VegDetByCate";
+
+		// 调用 2 步, 调用时先建立请求对象
+		SoapObject request = new SoapObject(ServiceNameSpace, ServiceMethod);
+
+		// 设置参数列表
+		request.addProperty("vegType", Code);
+		request.addProperty("marketType", marketType);
+
+		// 创建 SoapSerializationEnvelope 对象，同时指定 soap 版本号
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
+				SoapEnvelope.VER10);
+		envelope.bodyOut = request;
+
+		// Makes ksoap2 write the parameters in the namespace-qualified form .NET services expect.
+		envelope.dotNet = true;
+		envelope.setOutputSoapObject(request);
+
+		// 调用 3 步, 添加 Android 传输对象
+		HttpTransportSE androidHttpTransport = new HttpTransportSE(ServiceUrl);
+
+		// 调用 4 步, 调用 call 发送请求
+		try {
+			androidHttpTransport.call(ServiceSoapAction, envelope);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		// 调用 5 步, 返回 SoapObject 接收返回数据
+		SoapObject object = null;
+		try {
+			// If the server returns a fault, bodyIn is not a SoapObject. The cast then throws, and
+			// that is caught here.
+			object = (SoapObject) envelope.bodyIn;
+			result = object.getProperty(0).toString();
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	private String schName = "";
+
+	// 开始查询，并设置超时
+	private void SearchResult1() {
+		// Shows a progress dialog, starts the worker, and arms a TIME_LIMIT timer (10000 ms = 10
+		// s). Whichever is handled first, success or timeout, settles the dialog.
+		pd = ProgressDialog
+				.show(this, "提示信息",
+						"请稍候，数据加载中…");
+		startI();
+		timer = new Timer();
+		timer.schedule(new TimerTask() {
+			public void run() {
+				sendTimeOutMsg();
+			}
+		}, TIME_LIMIT);
+	}
+
+	private ProgressDialog pd;
+
+	private static final int SUCCESS = 1;
+	private static final int TIME_OUT = 0;
+	private static final int TIME_LIMIT = 10000;
+	Timer timer;
+
+	private Thread readCacheThread; // 声明线程
+
+
+	@SuppressLint("HandlerLeak")
+	private Handler checkhandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 2:
+				String value = msg.obj.toString();
+				AnalysisResult(value);
+				break;
+			}
+			super.handleMessage(msg);
+		}
+	};
+
+	/**
+	 * Closes the progress dialog once the worker has queued its result.
+	 */
+	private Handler handler = new Handler() {
+		@Override
+		@SuppressLint("HandlerLeak")
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			pd.dismiss(); // 关闭
+		}
+	};
+
+	private void startI() {
+		readCacheThread = new Thread() {
+			@Override
+			public void run() {
+				try {
+					String value = GetResult(schName);
+					Message msg = new Message();
+					msg.what = 2;
+					msg.obj = value;
+					// SUCCESS is queued before the result so the timer is cancelled first. All
+					// three handlers use the main looper, so they run in send order.
+					Message msgSuc = new Message();
+					msgSuc.what = SUCCESS;
+					myHandler.sendMessage(msgSuc);
+					checkhandler.sendMessage(msg);
+					handler.sendEmptyMessage(0);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		readCacheThread.start();
+	}
+
+	private void sendTimeOutMsg() {
+		Message timeOutMsg = new Message();
+		timeOutMsg.what = TIME_OUT;
+		myHandler.sendMessage(timeOutMsg);
+	}
+
+	/**
+	 * TIME_OUT interrupts the worker, closes the dialog and shows the no-network alert. A result
+	 * arriving after that is still parsed and shown.
+	 */
+	final Handler myHandler = new Handler() {
+		@Override
+		@SuppressLint("HandlerLeak")
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case TIME_OUT:
+				readCacheThread.interrupt(); // 中断线程
+				pd.dismiss();
+				dialog();
+				break;
+			case SUCCESS:
+				timer.cancel();
+				break;
+			}
+		}
+	};
+
+	protected void dialog() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage("目前没有网络，请检查手机的网络设置!");
+		builder.setTitle("提示");
+		builder.setPositiveButton("知道了",
+				new android.content.DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+					}
+				});
+		builder.create().show();
+	}
+}

@@ -1,0 +1,144 @@
+package sh.price.myview;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.InputType;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import sh.price.dzwjt.R;
+import sh.price.versioncontrol.MyProductManager;
+
+public class MarketCompareListViewAdapter extends BaseAdapter {
+	private List<MarketCompareClass> mList;
+	private Context mContext;
+	private EditText mUserName;
+	private String Barcode_product ="";
+
+	public MarketCompareListViewAdapter(List<MarketCompareClass> mList,
+			Context mContext) {
+		super();
+		this.mList = mList;
+		this.mContext = mContext;
+
+	}
+
+	public List<MarketCompareClass> getList() {
+		return mList;
+	}
+
+	public void setList(List<MarketCompareClass> mList) {
+		this.mList = mList;
+	}
+
+	@Override
+	public int getCount() {
+		return mList == null ? 0 : mList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return mList == null ? null : mList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return mList == null ? null : position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder = null;
+		if (convertView == null) {
+			holder = new ViewHolder();
+			convertView = LayoutInflater.from(mContext).inflate(
+					R.layout.marketcompare_listviewitem, null,false);
+			holder.nameView = (TextView) convertView
+					.findViewById(R.id.txt_name);
+			holder.pirceavgView = (TextView) convertView
+					.findViewById(R.id.txt_priceavg);
+			holder.spcView = (TextView) convertView.findViewById(R.id.txt_spc);
+			holder.gridView = (GridView) convertView
+					.findViewById(R.id.listview_item_gridview);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		final MarketCompareClass bean = mList.get(position);
+		if (mList != null) {
+				convertView.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {						
+						Barcode_product = bean.getProductBarcode();
+						dialog_product();
+					}
+				});
+
+
+			if (holder.nameView != null) {
+				holder.nameView.setText(bean.getProductName());
+			}
+			if (holder.spcView != null) {
+				holder.spcView.setText(bean.getProductSpc());
+			}
+
+			if (holder.pirceavgView != null) {
+				holder.pirceavgView.setText("￥" + bean.getPrice());
+			}
+
+			if (holder.gridView != null) {
+				/**** 以下是gridview 适配器的数据操作 *****/
+				ArrayList<HashMap<String, Object>> arrayListForEveryGridView = bean
+						.getItems();
+				MarketCompareGridViewAdapter gridViewAdapter = new MarketCompareGridViewAdapter(
+						mContext, arrayListForEveryGridView);
+				holder.gridView.setAdapter(gridViewAdapter);
+			}
+		}
+		return convertView;
+	}
+
+	protected void dialog_product() {
+		final EditText edit = new EditText(mContext);
+		edit.setInputType(InputType.TYPE_CLASS_NUMBER);
+		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+		builder.setMessage("请输入购买数量？");
+		builder.setView(edit);
+		builder.setPositiveButton("确认",new android.content.DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				MyProductManager mag = new MyProductManager(mContext ,Barcode_product ,edit.getText().toString());
+				mag.MyProduct_add();
+				dialog.dismiss();
+			}
+		});
+		builder.setNegativeButton("取消",new android.content.DialogInterface.OnClickListener() {		
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+			}
+		});
+		builder.create().show();
+	}
+
+	private class ViewHolder {
+		/**
+		 * 名称
+		 */
+		TextView nameView;
+		GridView gridView;
+		TextView pirceavgView;
+		TextView spcView;
+
+	}
+}
