@@ -26,7 +26,7 @@ import org.ksoap2.transport.HttpTransportSE;
 import sh.price.adpter.CxhdAdapter;
 
 /**
- * Shows a grid built from the CxhdPicList SOAP reply. Tapping a cell opens CxhdPicDetailActivity
+ * Shows a grid built from the CxhdPicList SOAP reply. Tapping a cell opens CxhdPicDetail1Activity
  * and passes that row's id as "marketNo".
  */
 public class CxhdPicActivity extends Activity {
@@ -78,7 +78,7 @@ public class CxhdPicActivity extends Activity {
 					CxhdAdapter o = (CxhdAdapter)parent.getAdapter();
 					String productCode = (String) o.getItem1(position).get("id");
 					Intent intent = new Intent();
-					intent.setClass(CxhdPicActivity.this, CxhdPicDetailActivity.class);
+					intent.setClass(CxhdPicActivity.this, CxhdPicDetail1Activity.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("marketNo", productCode);
 					intent.putExtras(bundle);

@@ -197,6 +197,7 @@ public class VegSearchActivity extends Activity {
         //Property which is sent to server.
         soapObject.addProperty("vegType",searchName);
         soapObject.addProperty("marketType", marketType);
+        soapObject.addProperty("pageIndex", pageIndex);
 
         //获取SoapSerializationEnvelope实例
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the map SDK (native code that cannot run here): just the members MarketMapActivity
+ * uses. It draws no map.
+ */
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptor {
+    final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+}

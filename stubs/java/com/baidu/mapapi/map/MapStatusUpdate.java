@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the map SDK (native code that cannot run here): just the members MarketMapActivity
+ * uses. It draws no map.
+ */
+package com.baidu.mapapi.map;
+
+public class MapStatusUpdate {
+    final MapStatus status;
+
+    MapStatusUpdate(MapStatus status) {
+        this.status = status;
+    }
+}
