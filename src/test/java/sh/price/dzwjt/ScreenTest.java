@@ -78,8 +78,12 @@ public abstract class ScreenTest {
 
 	/** Runs the main looper until the condition holds or about 8 s have passed. */
 	static void await(BooleanSupplier done) {
+		await(done, 8);
+	}
+
+	static void await(BooleanSupplier done, int seconds) {
 		idle();
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < seconds * 50 && !done.getAsBoolean(); i++) {
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
