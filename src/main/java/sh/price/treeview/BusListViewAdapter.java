@@ -2,41 +2,27 @@ package sh.price.treeview;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import sh.price.dzwjt.Charge_BusDetActivity;
 import sh.price.myview.MyGridView;
 
 /**
- * Bus line groups. Each group has child[g].length children, and a child is a grid of the line
- * names gridViewChild[g]; tapping a line opens its stops with extra "id" = gridViewChildId[g][i].
+ * Bus line groups, shown as the regulation groups are. Each group has child[g].length children,
+ * and a child is a grid of the line names gridViewChild[g]; tapping a line opens its stops with
+ * extra "id" = gridViewChildId[g][i].
  */
-public class BusListViewAdapter extends BaseExpandableListAdapter {
-	private Context mContext;
-	private String[] group;
-	private String[][] gridViewChild;
-	private String[][] gridViewChildId;
+public class BusListViewAdapter extends ZcfgListViewAdapter {
 	private String[][] child;
 
 	public BusListViewAdapter(Context mContext, String[] group, String[][] gridViewChild,
 			String[][] gridViewChildId, String[][] child) {
-		this.mContext = mContext;
-		this.group = group;
-		this.gridViewChild = gridViewChild;
-		this.gridViewChildId = gridViewChildId;
+		super(mContext, group, gridViewChild, gridViewChildId);
 		this.child = child;
-	}
-
-	@Override
-	public int getGroupCount() {
-		return group.length;
 	}
 
 	@Override
@@ -45,36 +31,8 @@ public class BusListViewAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public Object getGroup(int groupPosition) {
-		return group[groupPosition];
-	}
-
-	@Override
 	public Object getChild(int groupPosition, int childPosition) {
 		return child[groupPosition][childPosition];
-	}
-
-	@Override
-	public long getGroupId(int groupPosition) {
-		return groupPosition;
-	}
-
-	@Override
-	public long getChildId(int groupPosition, int childPosition) {
-		return childPosition;
-	}
-
-	@Override
-	public boolean hasStableIds() {
-		return false;
-	}
-
-	@Override
-	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-		TextView view = (TextView) LayoutInflater.from(mContext).inflate(
-				android.R.layout.simple_expandable_list_item_1, parent, false);
-		view.setText(group[groupPosition]);
-		return view;
 	}
 
 	@Override
@@ -93,10 +51,5 @@ public class BusListViewAdapter extends BaseExpandableListAdapter {
 			}
 		});
 		return gridView;
-	}
-
-	@Override
-	public boolean isChildSelectable(int groupPosition, int childPosition) {
-		return true;
 	}
 }

@@ -15,10 +15,10 @@ import sh.price.dzwjt.ZcfgDetActivity;
  * has no children. Tapping a title opens its page with extra "id" = gridViewChildId[g][c].
  */
 public class ZcfgListViewAdapter extends BaseExpandableListAdapter {
-	private Context mContext;
-	private String[] group;
-	private String[][] gridViewChild;
-	private String[][] gridViewChildId;
+	protected Context mContext;
+	protected String[] group;
+	protected String[][] gridViewChild;
+	protected String[][] gridViewChildId;
 
 	public ZcfgListViewAdapter(Context mContext, String[] group, String[][] gridViewChild,
 			String[][] gridViewChildId) {
