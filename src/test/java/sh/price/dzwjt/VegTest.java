@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Vegetable prices: by category, by name, and one vegetable at every market. */
@@ -31,6 +32,12 @@ public class VegTest extends ScreenTest {
 
 	@Test
 	public void mainScreenOpensDetailsWithTheMarketTypeAndTheSearch() {
+		mainScreenOpens();
+		RuntimeEnvironment.setQualifiers("+h720dp"); // the taller layout
+		mainScreenOpens();
+	}
+
+	private static void mainScreenOpens() {
 		VegMainActivity main = open(VegMainActivity.class);
 		int[] images = { R.id.imageView11, R.id.imageView21, R.id.imageView31 };
 		String[] screens = { "VegDetailActivity", "VegDetailActivity", "VegSearchActivity" };
