@@ -124,7 +124,7 @@ public class PriceService {
                             : p.get("vegType").equals("all") || veg[3].equals(p.get("vegType"));
                     addPriceRow(rows, match, veg, vegMarkets(type), true);
                 }
-                return page(rows, p.get("pageIndex"));
+                return onePage(rows, p.get("pageIndex"));
             }
             case "ProductListByMarket":
                 for (String[] veg : list("veg")) {
@@ -154,7 +154,7 @@ public class PriceService {
                         }
                     }
                 }
-                return page(rows, p.get("pageIndex"));
+                return onePage(rows, p.get("pageIndex"));
             case "GetLatLng":
                 for (String[] market : markets.values()) {
                     if (market[2].equals(p.get("marketType").equals("01") ? "S" : "F")) {
@@ -249,7 +249,7 @@ public class PriceService {
     }
 
     /** All rows, or one page of PAGE_SIZE rows when a page index (from 1) is given. */
-    private static String page(List<String> rows, String pageIndex) {
+    private static String onePage(List<String> rows, String pageIndex) {
         if (pageIndex == null || pageIndex.isEmpty()) {
             return String.join("^", rows);
         }

@@ -28,7 +28,6 @@ import sh.price.myview.MarketCompareClass;
 public abstract class ServiceCallActivity extends Activity {
 	private static final int TIME_LIMIT = 10000;
 	private final Handler handler = new Handler();
-	private ProgressDialog pd;
 
 	/** Runs on the worker thread and returns the service's answer. */
 	protected abstract String fetch();
@@ -37,8 +36,7 @@ public abstract class ServiceCallActivity extends Activity {
 	protected abstract void show(String value);
 
 	protected void load() {
-		pd = ProgressDialog.show(this, "提示信息", "请稍候，数据加载中…");
-		final ProgressDialog dialog = pd;
+		final ProgressDialog dialog = ProgressDialog.show(this, "提示信息", "请稍候，数据加载中…");
 		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
