@@ -106,7 +106,7 @@ public class MarketSearchActivity extends Activity {
 	 * The timer races the worker thread. If SUCCESS has not cancelled it within TIME_LIMIT,
 	 * myHandler interrupts the thread, dismisses the dialog and shows the no-network prompt.
 	 */
-	private void SearchResult() {
+	protected void SearchResult() {
 		pd = ProgressDialog.show(this, "提示信息", "请稍候，数据加载中…");
     	startI();
 		timer = new Timer();
