@@ -38,6 +38,16 @@ public class ChargeDetActivity extends Activity {
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Nothing may show on this screen once it is gone.
+		if (timer != null)
+			timer.cancel();
+		if (pd != null)
+			pd.dismiss();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.p_charge_det);
@@ -103,6 +113,8 @@ public class ChargeDetActivity extends Activity {
 			result = ((SoapObject) envelope.bodyIn).getProperty(0).toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The worker sends no SUCCESS, so the timer shows the no-network alert.
+			throw new RuntimeException(e);
 		}
 		return result;
 	}
@@ -141,6 +153,9 @@ public class ChargeDetActivity extends Activity {
 			public void run() {
 				try {
 					String value = GetResult(schName);
+					// Timed out: the alert has shown, and this late answer is dropped.
+					if (isInterrupted())
+						return;
 
 					Message msg = new Message();
 					msg.what = 2;

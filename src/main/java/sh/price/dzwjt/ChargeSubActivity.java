@@ -224,7 +224,11 @@ public class ChargeSubActivity extends Activity {
             // 注意这里要返回false
             connected = false;
         } else {
-            con.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+            // A device without Wi-Fi has no Wi-Fi network info.
+            NetworkInfo wifi = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            if (wifi != null) {
+                wifi.isConnectedOrConnecting();
+            }
         }
         return connected;
     }

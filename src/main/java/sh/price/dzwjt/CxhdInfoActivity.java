@@ -78,6 +78,16 @@ public class CxhdInfoActivity extends Activity {
     };
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Nothing may show on this screen once it is gone.
+        if (timer != null)
+            timer.cancel();
+        if (pd != null)
+            pd.dismiss();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.p_cxhdsub);
@@ -184,6 +194,8 @@ public class CxhdInfoActivity extends Activity {
             result = object.getProperty(0).toString();
         } catch (Exception e) {
             e.printStackTrace();
+            // The worker sends no SUCCESS, so the timer shows the no-network alert.
+            throw new RuntimeException(e);
         }
         return result;
     }
@@ -211,6 +223,9 @@ public class CxhdInfoActivity extends Activity {
                 try {
                     //获取数据
                     String value = GetResult(schName);
+                    // Timed out: the alert has shown, and this late answer is dropped.
+                    if (isInterrupted())
+                        return;
                     //创建Message对象
                     Message msg = new Message();
                     msg.what = 2;

@@ -38,6 +38,16 @@ public class CxhdPicActivity extends Activity {
 	private static final int TIME_LIMIT = 10000; // 10秒上限时间
 	private static final int TIME_OUT = 0;
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Nothing may show on this screen once it is gone.
+		if (timer != null)
+			timer.cancel();
+		if (pd != null)
+			pd.dismiss();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.p_cxhdsub);
@@ -47,9 +57,7 @@ public class CxhdPicActivity extends Activity {
 	public void AnalysisResult(String value){
 		GridView gridview=(GridView)findViewById(R.id.mygridview);
 		ArrayList<HashMap<String,Object>> items=new ArrayList<HashMap<String,Object>>();
-		// The literal reply "anyType{}" means no rows, so the grid gets an empty adapter. A failed
-		// call returns "", which splits to one empty row that is skipped, so it also gives an
-		// empty grid.
+		// The literal reply "anyType{}" means no rows, so the grid gets an empty adapter.
 		if (!value.equals("anyType{}")) {
 			// Rows are separated by '^' and columns by '$'. Every non-empty row needs at least
 			// three columns, or the index lookups throw. For example, "A$x$7^B$y$9" gives two
@@ -88,8 +96,8 @@ public class CxhdPicActivity extends Activity {
 		});
 	}
 	/**
-	 * This runs on the worker thread from startI. It returns "" when the call throws or the reply
-	 * has no property 0, so callers never get null.
+	 * This runs on the worker thread from startI. It throws when the call fails or the reply has
+	 * no property 0, so callers never get null.
 	 */
 	public String  GetResult(String v) {
 		String nameSpace = "http://tempuri.org/";
@@ -128,6 +136,8 @@ public class CxhdPicActivity extends Activity {
 			result = object.getProperty(0).toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The worker sends no SUCCESS, so the timer shows the no-network alert.
+			throw new RuntimeException(e);
 		}
 
 		return result;
@@ -177,6 +187,9 @@ public class CxhdPicActivity extends Activity {
 			public void run() {
 				try {
 					String value = GetResult(schName);
+					// Timed out: the alert has shown, and this late answer is dropped.
+					if (isInterrupted())
+						return;
 					Message msg = new Message();
 					msg.what = 2;
 					msg.obj = value;

@@ -34,6 +34,16 @@ public class CxhdPicDetail1Activity extends Activity {
 	private static final int TIME_LIMIT = 10000; // 10秒上限时间
 	private static final int TIME_OUT = 0;
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Nothing may show on this screen once it is gone.
+		if (timer != null)
+			timer.cancel();
+		if (pd != null)
+			pd.dismiss();
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.p_cxhdpicdetail1);
@@ -56,7 +66,7 @@ public class CxhdPicDetail1Activity extends Activity {
 	}
 	@SuppressLint("NewApi")
 	public void AnalayResult(String value){
-		// The reply string is loaded as a URL exactly as received. On a failed call it is "".
+		// The reply string is loaded as a URL exactly as received. A failed call never gets here.
 		webView1.loadUrl(value);
 	}
 	public String  GetResult() {
@@ -97,6 +107,8 @@ public class CxhdPicDetail1Activity extends Activity {
 			result = object.getProperty(0).toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The worker sends no SUCCESS, so the timer shows the no-network alert.
+			throw new RuntimeException(e);
 		}
 
 		return result;
@@ -143,6 +155,9 @@ public class CxhdPicDetail1Activity extends Activity {
 			public void run() {
 				try {
 					String value = GetResult();
+					// Timed out: the alert has shown, and this late answer is dropped.
+					if (isInterrupted())
+						return;
 					Message msg = new Message();
 					msg.what = 2;
 					msg.obj = value;

@@ -49,6 +49,16 @@ public class DrugSearchActivity extends Activity {
 	private EditText txt_v;
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Nothing may show on this screen once it is gone.
+		if (timer != null)
+			timer.cancel();
+		if (pd != null)
+			pd.dismiss();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.p_drug_search);
@@ -190,6 +200,8 @@ public class DrugSearchActivity extends Activity {
 			result = object.getProperty(0).toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The worker sends no SUCCESS, so the timer shows the no-network alert.
+			throw new RuntimeException(e);
 		}
 
 		return result;
@@ -242,6 +254,9 @@ public class DrugSearchActivity extends Activity {
 			public void run() {
 				try {
 					String value = GetResult();
+					// Timed out: the alert has shown, and this late answer is dropped.
+					if (isInterrupted())
+						return;
 					Message msg = new Message();
 					msg.what = 2;
 					msg.obj = value;

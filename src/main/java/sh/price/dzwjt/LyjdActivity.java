@@ -40,6 +40,16 @@ public class LyjdActivity extends Activity {
 	private Thread readCacheThread;
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Nothing may show on this screen once it is gone.
+		if (timer != null)
+			timer.cancel();
+		if (pd != null)
+			pd.dismiss();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
@@ -68,8 +78,8 @@ public class LyjdActivity extends Activity {
 
 	// webservice
 	public String GetResult(String v) {
-		// The request carries no parameters. On any failure this returns "", because both
-		// exceptions below are only logged.
+		// The request carries no parameters. On any failure this throws, from the second catch
+		// below.
 		String result = "";
 
 		String nameSpace = "http://tempuri.org/";
@@ -101,7 +111,7 @@ public class LyjdActivity extends Activity {
 		 * 调用WebService
 		 */
 		try {
-			// A failure here is only logged, so reading bodyIn below fails and result stays "".
+			// A failure here is only logged, so reading bodyIn below fails and throws.
 			transport.call(soapAction, envelope);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -115,6 +125,8 @@ public class LyjdActivity extends Activity {
 			result = ((SoapObject) envelope.bodyIn).getProperty(0).toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The worker sends no SUCCESS, so the timer shows the no-network alert.
+			throw new RuntimeException(e);
 		}
 
 		return result;
@@ -152,6 +164,9 @@ public class LyjdActivity extends Activity {
 					// The SOAP call blocks, so it runs on this worker thread rather than the main
 					// thread.
 					String value = GetResult(schName);
+					// Timed out: the alert has shown, and this late answer is dropped.
+					if (isInterrupted())
+						return;
 
 					Message msg = new Message();
 					// Code 2 is the only one checkhandler acts on.

@@ -114,6 +114,9 @@ public class MarketBarcodeActivity extends Activity {
 				try {
 
 					String value = GetResult(mValue);
+					// Timed out: the alert has shown, and this late answer is dropped.
+					if (isInterrupted())
+						return;
 
 					Message msg = new Message();
 					msg.what = 2;
@@ -150,6 +153,16 @@ public class MarketBarcodeActivity extends Activity {
 				});
 
 		builder.create().show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Nothing may show on this screen once it is gone.
+		if (timer != null)
+			timer.cancel();
+		if (pd != null)
+			pd.dismiss();
 	}
 
 	@Override
@@ -235,8 +248,8 @@ public class MarketBarcodeActivity extends Activity {
 	/**
 	 * Rows are split by '^' and each row is "master~details". master is "barcode$name$spec$price";
 	 * details are '@'-separated "market$price" entries. For example,
-	 * "69$Milk$250ml$3.5~A$3.4@B$3.6" gives one product with two market prices. Both "" and
-	 * "anyType{}" give an empty list.
+	 * "69$Milk$250ml$3.5~A$3.4@B$3.6" gives one product with two market prices. "anyType{}" gives
+	 * an empty list.
 	 */
 	@SuppressLint("NewApi")
 	public void SearchResultV(String value, String barcodeV) {
@@ -254,12 +267,13 @@ public class MarketBarcodeActivity extends Activity {
 
 					String value_row_dat = value_row[i].toString();
 
-					// Rows shorter than 2 characters are skipped. A row without '~' text after it,
-					// or with fewer than four '$' fields, throws ArrayIndexOutOfBoundsException.
+					// Rows shorter than 2 characters are skipped. A row without '~', or with fewer
+					// than four '$' fields, throws ArrayIndexOutOfBoundsException. Nothing after
+					// the '~' gives a product with no market prices.
 					if (value_row_dat.length() < 2)
 						continue;
 
-					String[] value_column = value_row_dat.split("\\~");
+					String[] value_column = value_row_dat.split("\\~", -1);
 					String v_masts = value_column[0];
 					String v_dets = value_column[1];
 
@@ -346,10 +360,12 @@ public class MarketBarcodeActivity extends Activity {
 		 * 获取返回的数据
 		 */
 		try {
-			// If the call failed, this read throws and "" is returned.
+			// If the call failed, this read throws, and so does GetResult.
 			result = ((SoapObject) envelope.bodyIn).getProperty(0).toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The worker sends no SUCCESS, so the timer shows the no-network alert.
+			throw new RuntimeException(e);
 		}
 
 		return result;

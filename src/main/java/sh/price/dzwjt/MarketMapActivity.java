@@ -106,9 +106,8 @@ public class MarketMapActivity extends Activity {
 		// 开启交通图
 		mBaiduMap.setTrafficEnabled(true);
 
-		// This replaces the default thread policy before GetResult runs on the main thread. As a
-		// result, that network call is only logged, where the default policy would throw
-		// NetworkOnMainThreadException.
+		// This replaces the default thread policy: disk and network use on the main thread is only
+		// logged, where the default policy would throw NetworkOnMainThreadException.
 		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
 				.detectDiskReads().detectDiskWrites().detectNetwork()
 				.penaltyLog().build());
@@ -118,39 +117,53 @@ public class MarketMapActivity extends Activity {
 				.detectLeakedClosableObjects().penaltyLog().penaltyDeath()
 				.build());
 
-		// This blocks the main thread until the service replies and returns "" on any failure.
-		String v_latlng = GetResult(marketType);
+		// GetResult blocks until the service replies and returns "" on any failure, so it runs on
+		// a worker thread, and the markers are placed on the main thread.
+		new Thread() {
+			@Override
+			public void run() {
+				final String v_latlng = GetResult(marketType);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						// The map view is gone once the screen is destroyed.
+						if (mMapView == null)
+							return;
 
-		// Entries are split by '^' and each is "name$lat,lng". For example, "A$31.23,121.47" adds
-		// a marker titled "A" at those coordinates. An entry missing '$' or ',' throws, as does a
-		// non-numeric coordinate.
-		if (!v_latlng.equals("anyType{}") && v_latlng.length() > 0) {
-			// 标注
-			String[] v_latlng1 = v_latlng.split("\\^");
-			for (int i = 0; i < v_latlng1.length; i++) {
-				String v_market = v_latlng1[i];
+						// Entries are split by '^' and each is "name$lat,lng". For example,
+						// "A$31.23,121.47" adds a marker titled "A" at those coordinates. An entry
+						// missing '$' or ',' throws, as does a non-numeric coordinate.
+						if (!v_latlng.equals("anyType{}") && v_latlng.length() > 0) {
+							// 标注
+							String[] v_latlng1 = v_latlng.split("\\^");
+							for (int i = 0; i < v_latlng1.length; i++) {
+								String v_market = v_latlng1[i];
 
-				if (v_market.length() == 0)
-					continue;
+								if (v_market.length() == 0)
+									continue;
 
-				String marketName = v_market.split("\\$")[0];
-				String latlng = v_market.split("\\$")[1];
+								String marketName = v_market.split("\\$")[0];
+								String latlng = v_market.split("\\$")[1];
 
-				double lat = Double.valueOf(latlng.split(",")[0]);
-				double lng = Double.valueOf(latlng.split(",")[1]);
+								double lat = Double.valueOf(latlng.split(",")[0]);
+								double lng = Double.valueOf(latlng.split(",")[1]);
 
-				LatLng cenpt = new LatLng(lat, lng);
+								LatLng cenpt = new LatLng(lat, lng);
 
-				// 构建Marker图标
-				BitmapDescriptor bitmap = BitmapDescriptorFactory
-						.fromResource(R.drawable.icon_openmap_focuse_mark);
-				// 构建MarkerOption，用于在地图上添加Marker
-				markerOptions = new MarkerOptions().icon(bitmap).position(cenpt);
-				// 在地图上添加Marker，并显示
-				marker = (Marker) (mBaiduMap.addOverlay(markerOptions));
-				marker.setTitle(marketName);
+								// 构建Marker图标
+								BitmapDescriptor bitmap = BitmapDescriptorFactory
+										.fromResource(R.drawable.icon_openmap_focuse_mark);
+								// 构建MarkerOption，用于在地图上添加Marker
+								markerOptions = new MarkerOptions().icon(bitmap).position(cenpt);
+								// 在地图上添加Marker，并显示
+								marker = (Marker) (mBaiduMap.addOverlay(markerOptions));
+								marker.setTitle(marketName);
+							}
+						}
+					}
+				});
 			}
-		}
+		}.start();
 
 		mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 			public boolean onMarkerClick(Marker maker) {

@@ -44,6 +44,16 @@ public class MarketSearchActivity extends Activity {
 	Timer timer;
 	private String searchName = "", mValue = "";
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Nothing may show on this screen once it is gone.
+		if (timer != null)
+			timer.cancel();
+		if (pd != null)
+			pd.dismiss();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.p_marketsearch);
@@ -67,6 +77,9 @@ public class MarketSearchActivity extends Activity {
     		public void run(){
         		try {
         			String value = GetResult();
+        			// Timed out: the alert has shown, and this late answer is dropped.
+        			if (isInterrupted())
+        				return;
     				Message msg = new Message();
     				// Code 2 routes the reply to checkhandler's parsing case.
     				msg.what = 2;
@@ -201,8 +214,7 @@ public class MarketSearchActivity extends Activity {
    
 	/**
 	 * Runs on the worker thread and blocks on the network. It reads txt_v again rather than
-	 * searchName. If the call or the read fails it returns "". That splits to one empty row, so
-	 * the grid ends up empty.
+	 * searchName. If the call or the read fails it throws, and the grid is left as it was.
 	 */
 	public String GetResult() {
 
@@ -233,6 +245,8 @@ public class MarketSearchActivity extends Activity {
 			result = ((SoapObject) envelope.bodyIn).getProperty(0).toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The worker sends no SUCCESS, so the timer shows the no-network alert.
+			throw new RuntimeException(e);
 		}
 		return result;
 	}

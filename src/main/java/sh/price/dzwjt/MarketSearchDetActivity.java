@@ -45,6 +45,11 @@ public class MarketSearchDetActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Nothing may show on this screen once it is gone.
+		if (timer != null)
+			timer.cancel();
+		if (pd != null)
+			pd.dismiss();
 		setContentView(R.layout.view_null);
 	}
 
@@ -76,7 +81,8 @@ public class MarketSearchDetActivity extends Activity {
 		// Rows are split by '^'. Each row is "master~details". The master is
 		// Barcode$Name$Spc$Price, and the details are '@'-separated MarketName$Price entries.
 		// "1$A$S$9~M$8@N$7" gives one product with two markets. Rows or entries shorter than 2
-		// characters are skipped. A row without '~' throws.
+		// characters are skipped. A row without '~' throws; one with nothing after it lists the
+		// product with no markets.
 		if (!value.equals("anyType{}")) {
 		 
 			String[] value_row = value.split("\\^");
@@ -85,7 +91,7 @@ public class MarketSearchDetActivity extends Activity {
 					String value_row_dat = value_row[i].toString();
 			
 					if (value_row_dat.length() >= 2) {
-						String[] value_column = value_row_dat.split("\\~");
+						String[] value_column = value_row_dat.split("\\~", -1);
 
 						String v_masts = value_column[0];
 						String v_dets = value_column[1]; 
@@ -177,6 +183,8 @@ public class MarketSearchDetActivity extends Activity {
 			result = ((SoapObject) envelope.bodyIn).getProperty(0).toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The worker sends no SUCCESS, so the timer shows the no-network alert.
+			throw new RuntimeException(e);
 		}
 		return result;
 	}
@@ -197,6 +205,9 @@ public class MarketSearchDetActivity extends Activity {
     		public void run(){
         		try {
         			String v = GetResult();
+        			// Timed out: the alert has shown, and this late answer is dropped.
+        			if (isInterrupted())
+        				return;
         			Message msg = new Message();
     				msg.what = 2;
     				msg.obj = v;

@@ -23,11 +23,15 @@ import sh.price.myview.MarketCompareClass;
 
 /**
  * Loads a screen's data as the other screens do: a progress dialog, the service call on a worker
- * thread, and the no-network alert when no answer has come in 10 s. A late answer is still shown.
+ * thread, and the no-network alert when no answer has come in 10 s, or the call failed. A late
+ * answer is dropped, and nothing shows once the screen is gone.
  */
 public abstract class ServiceCallActivity extends Activity {
 	private static final int TIME_LIMIT = 10000;
 	private final Handler handler = new Handler();
+	private ProgressDialog progress;
+	private Timer timer;
+	private Thread worker;
 
 	/** Runs on the worker thread and returns the service's answer. */
 	protected abstract String fetch();
@@ -36,34 +40,56 @@ public abstract class ServiceCallActivity extends Activity {
 	protected abstract void show(String value);
 
 	protected void load() {
-		final ProgressDialog dialog = ProgressDialog.show(this, "提示信息", "请稍候，数据加载中…");
-		final Timer timer = new Timer();
+		progress = ProgressDialog.show(this, "提示信息", "请稍候，数据加载中…");
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						dialog.dismiss();
+						worker.interrupt();
+						progress.dismiss();
 						dialog();
 					}
 				});
 			}
 		}, TIME_LIMIT);
-		new Thread() {
+		worker = new Thread() {
 			@Override
 			public void run() {
-				final String value = fetch();
+				final String value;
+				try {
+					value = fetch();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+					return; // the timer shows the no-network alert
+				}
+				if (isInterrupted()) {
+					return; // timed out, or the screen is gone
+				}
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						timer.cancel();
 						show(value);
-						dialog.dismiss();
+						progress.dismiss();
 					}
 				});
 			}
-		}.start();
+		};
+		worker.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (worker != null) {
+			worker.interrupt();
+			timer.cancel();
+			progress.dismiss();
+			handler.removeCallbacksAndMessages(null);
+		}
 	}
 
 	protected void dialog() {
@@ -81,7 +107,7 @@ public abstract class ServiceCallActivity extends Activity {
 
 	/**
 	 * Calls the service's method with the given name and value pairs. Returns the first property
-	 * of the reply, "anyType{}" when it is empty, and "" when the call fails.
+	 * of the reply, or "anyType{}" when it is empty; throws when the call fails.
 	 */
 	static String call(Context context, String method, String... nameValues) {
 		String nameSpace = "http://tempuri.org/";
@@ -97,8 +123,7 @@ public abstract class ServiceCallActivity extends Activity {
 			new HttpTransportSE(context.getString(R.string.mobileservice)).call(nameSpace + method, envelope);
 			return ((SoapObject) envelope.bodyIn).getProperty(0).toString();
 		} catch (Exception e) {
-			e.printStackTrace();
-			return "";
+			throw new RuntimeException(e);
 		}
 	}
 

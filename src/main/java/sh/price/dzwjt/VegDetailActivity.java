@@ -126,6 +126,11 @@ public class VegDetailActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Nothing may show on this screen once it is gone.
+		if (timer != null)
+			timer.cancel();
+		if (pd != null)
+			pd.dismiss();
 		this.setContentView(R.layout.view_null);
 	}
 
@@ -186,7 +191,7 @@ public class VegDetailActivity extends Activity {
 		img4.setImageDrawable(getResources().getDrawable(R.drawable.v4));
 		img5.setImageDrawable(getResources().getDrawable(R.drawable.v5));
 		imgOther.setImageDrawable(getResources().getDrawable(R.drawable.vother));
-		imgall.setImageDrawable(getResources().getDrawable(R.drawable.vall_));
+		imgall.setImageDrawable(getResources().getDrawable(R.drawable.vall));
 		schName = "1";
 		SearchResult1();
 	}
@@ -195,8 +200,7 @@ public class VegDetailActivity extends Activity {
 	public void AnalysisResult(String value) {
 		ArrayList<MarketCompareClass> items = new ArrayList<MarketCompareClass>();
 		MarketCompareClass item;
-		// "anyType{}" is how ksoap2 prints an empty response. It and an empty failure result (""
-		// splits to one empty row) both end in an empty list.
+		// "anyType{}" is how ksoap2 prints an empty response. It ends in an empty list.
 		if (!value.equals("anyType{}")) {
 			String value_row = value;
 			// 每个产品 ^为换行符
@@ -208,7 +212,8 @@ public class VegDetailActivity extends Activity {
 				String value_row_dat = value_row_strings[i].toString();
 				if (value_row_dat.length() != 0) {
 
-					String[] value_mast = value_row_dat.split("\\~");
+					// The limit keeps an empty market part, as in "name$spec$price$id~".
+					String[] value_mast = value_row_dat.split("\\~", -1);
 
 					String value_mast_v = value_mast[0];
 					String[] value_mast_split = value_mast_v.split("\\$");
@@ -266,8 +271,8 @@ public class VegDetailActivity extends Activity {
 	 * @return 服务返回结果
 	 */
 	public String GetResult(String Code) {
-		// Runs on the worker thread. All exceptions are caught, so a failed call or an unreadable
-		// body returns "", never null.
+		// Runs on the worker thread. A failed call or an unreadable body throws; it never returns
+		// null.
 		String result = "";
 		String ServiceNameSpace = "http://tempuri.org/";
 		String ServiceMethod = "VegDetByCate";
@@ -305,12 +310,14 @@ public class VegDetailActivity extends Activity {
 		SoapObject object = null;
 		try {
 			// If the server returns a fault, bodyIn is not a SoapObject. The cast then throws, and
-			// that is caught here.
+			// that is passed on.
 			object = (SoapObject) envelope.bodyIn;
 			result = object.getProperty(0).toString();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The worker sends no SUCCESS, so the timer shows the no-network alert.
+			throw new RuntimeException(e);
 		}
 		return result;
 	}
@@ -375,6 +382,9 @@ public class VegDetailActivity extends Activity {
 			public void run() {
 				try {
 					String value = GetResult(schName);
+					// Timed out: the alert has shown, and this late answer is dropped.
+					if (isInterrupted())
+						return;
 					Message msg = new Message();
 					msg.what = 2;
 					msg.obj = value;
@@ -400,8 +410,8 @@ public class VegDetailActivity extends Activity {
 	}
 
 	/**
-	 * TIME_OUT interrupts the worker, closes the dialog and shows the no-network alert. A result
-	 * arriving after that is still parsed and shown.
+	 * TIME_OUT interrupts the worker, closes the dialog and shows the no-network alert. The
+	 * worker drops a result arriving after that.
 	 */
 	final Handler myHandler = new Handler() {
 		@Override

@@ -54,6 +54,11 @@ public class VegSearchActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Nothing may show on this screen once it is gone.
+        if (timer != null)
+            timer.cancel();
+        if (pd != null)
+            pd.dismiss();
         setContentView(R.layout.view_null);
         // 清除所有待处理的消息
         checkhandler.removeCallbacksAndMessages(null);
@@ -125,9 +130,10 @@ public class VegSearchActivity extends Activity {
                 if (!value_row[i].isEmpty()) {
                     String value_row_dat = value_row[i].toString();
                     // Rows shorter than 2 characters are skipped. A kept row must contain '~' and
-                    // four '$' fields in its master part, or the indexing below throws.
+                    // four '$' fields in its master part, or the indexing below throws. Nothing
+                    // after the '~' gives a product with no market prices.
                     if (value_row_dat.length() >= 2) {
-                        String[] value_column = value_row_dat.split("\\~");
+                        String[] value_column = value_row_dat.split("\\~", -1);
 
                         String v_masts = value_column[0];
                         String v_dets = value_column[1];
@@ -178,8 +184,7 @@ public class VegSearchActivity extends Activity {
     * */
     public String GetResult(){
 
-        // Returns "" when either the call or reading the reply throws, because both exceptions are
-        // only printed.
+        // Throws when either the call or reading the reply fails: the second catch passes it on.
         String result="";
 
         //设置命名空间
@@ -222,6 +227,8 @@ public class VegSearchActivity extends Activity {
             result=((SoapObject)envelope.bodyIn).getProperty(0).toString();
         } catch (Exception e) {
             e.printStackTrace();
+            // The worker sends no SUCCESS, so the timer shows the no-network alert.
+            throw new RuntimeException(e);
         }
 
         return result;
@@ -252,6 +259,9 @@ public class VegSearchActivity extends Activity {
             public void run() {
                 try {
                     String value = GetResult();
+                    // Timed out: the alert has shown, and this late answer is dropped.
+                    if (isInterrupted())
+                        return;
                     Message msg = new Message();
                     msg.what = 2;
                     msg.obj = value;
@@ -304,8 +314,7 @@ public class VegSearchActivity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case TIME_OUT:
-                    // A reply that comes after the time-out is still parsed and shown by
-                    // checkhandler.
+                    // The worker drops a reply that comes after the time-out.
                     readCacheThread.interrupt();
                     pd.dismiss();
                     dialog();

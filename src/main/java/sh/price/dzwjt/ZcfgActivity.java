@@ -35,6 +35,16 @@ public class ZcfgActivity extends Activity {
     private static final int TIME_LIMIT = 10000;
     Timer timer;
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Nothing may show on this screen once it is gone.
+        if (timer != null)
+            timer.cancel();
+        if (pd != null)
+            pd.dismiss();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.p_zcfg);
@@ -56,9 +66,9 @@ public class ZcfgActivity extends Activity {
         // Example: "N$a$b$7^M$c$d$8~..." gives the first group the children N and M with ids 7 and
         // 8.
         if (!value.equals("anyType{}") && value.length() > 0) {
-            // All three groups must be non-empty. split drops trailing empty strings, so "a~b~"
-            // yields two parts and value_groups[2] throws.
-            String[] value_groups = value.split("\\~");
+            // The limit keeps empty groups, so "a~b~" yields three parts. A group with no rows
+            // gets no children.
+            String[] value_groups = value.split("\\~", -1);
             //法律
             String value_group1 = value_groups[0];
             //行政法规
@@ -67,19 +77,18 @@ public class ZcfgActivity extends Activity {
             String value_group3 = value_groups[2];
 
             //法律
-            String[] value_row1 = value_group1.split("\\^");
+            String[] value_row1 = value_group1.isEmpty() ? new String[0] : value_group1.split("\\^");
             String[] gridViewChild1 = new String[value_row1.length];
             String[] gridViewChildId1 = new String[value_row1.length];
             for (int i = 0; i < value_row1.length; i++) {
-                // An empty group splits into one empty row, and any row with fewer than four
-                // fields throws at value_column[3].
+                // Any row with fewer than four fields throws at value_column[3].
                 String[] value_column = value_row1[i].toString().split("\\$");
                 gridViewChild1[i]=value_column[0].toString();
                 gridViewChildId1[i]=value_column[3].toString();
             }
 
             //行政法规
-            String[] value_row2 = value_group2.split("\\^");
+            String[] value_row2 = value_group2.isEmpty() ? new String[0] : value_group2.split("\\^");
             String[] gridViewChild2 = new String[value_row2.length];
             String[] gridViewChildId2 = new String[value_row2.length];
             for (int i = 0; i < value_row2.length; i++) {
@@ -89,7 +98,7 @@ public class ZcfgActivity extends Activity {
             }
 
             //规章
-            String[] value_row3 = value_group3.split("\\^");
+            String[] value_row3 = value_group3.isEmpty() ? new String[0] : value_group3.split("\\^");
             String[] gridViewChild3 = new String[value_row3.length];
             String[] gridViewChildId3 = new String[value_row3.length];
             for (int i = 0; i < value_row3.length; i++) {
@@ -175,6 +184,9 @@ public class ZcfgActivity extends Activity {
             public void run() {
                 try {
                     String value = GetResult(schName);
+                    // Timed out: the alert has shown, and this late answer is dropped.
+                    if (isInterrupted())
+                        return;
                     Message msg = new Message();
                     msg.what = 2;
                     msg.obj = value;
@@ -224,7 +236,7 @@ public class ZcfgActivity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case TIME_OUT:
-                    // A reply arriving after the time-out is still parsed and shown.
+                    // The worker drops a reply arriving after the time-out.
                     readCacheThread.interrupt();
                     pd.dismiss();
                     dialog();

@@ -50,7 +50,10 @@ public class MyDialog extends Dialog implements android.view.View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		listener.onClick(v);
+		// A dialog made without a listener has none to hand the click to.
+		if (listener != null) {
+			listener.onClick(v);
+		}
 	}
 	
 	public interface LeaveMyDialogListener{

@@ -1,6 +1,7 @@
 package sh.price.dzwjt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -63,6 +69,7 @@ public class DrugAndMapTest extends ScreenTest {
 		MarketMapActivity supermarkets = open(MarketMapActivity.class, "marketType", "01");
 		assertEquals("超市地图", text(supermarkets.getWindow().getDecorView(), R.id.text_title));
 		BaiduMap map = map(supermarkets);
+		await(() -> map.getMarkers().size() == 3);
 		assertEquals(3, map.getMarkers().size());
 		assertEquals("佳乐超市新华店", map.getMarkers().get(0).getTitle());
 		assertEquals(37.441313, map.getMapStatus().target.latitude, 1e-9);
@@ -72,7 +79,30 @@ public class DrugAndMapTest extends ScreenTest {
 
 		MarketMapActivity farmers = open(MarketMapActivity.class, "marketType", "02");
 		assertEquals("农贸市场地图", text(farmers.getWindow().getDecorView(), R.id.text_title));
+		await(() -> map(farmers).getMarkers().size() == 2);
 		assertEquals(2, map(farmers).getMarkers().size());
 		assertEquals("解放路农贸市场", map(farmers).getMarkers().get(1).getTitle());
+	}
+
+	@Test
+	public void theMapOpensWhileTheServiceHasNotAnswered() throws Exception {
+		try (ServerSocket silent = silentService()) {
+			Timer giveUp = new Timer();
+			giveUp.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					try {
+						silent.close();
+					} catch (IOException e) {
+						throw new RuntimeException(e);
+					}
+				}
+			}, 10000);
+			MarketMapActivity supermarkets = open(MarketMapActivity.class, "marketType", "01");
+			assertFalse("the screen waited for the service", silent.isClosed());
+			giveUp.cancel();
+			assertEquals("超市地图", text(supermarkets.getWindow().getDecorView(), R.id.text_title));
+			assertEquals(0, map(supermarkets).getMarkers().size());
+		}
 	}
 }

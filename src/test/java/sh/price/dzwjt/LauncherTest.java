@@ -120,5 +120,11 @@ public class LauncherTest extends ScreenTest {
 		for (int i = 0; i < buttons.length; i++) {
 			assertEquals(buttons[i], clicked.get(i).getId());
 		}
+
+		// built with no listener, a tap has nothing to hand on
+		MyDialog plain = new MyDialog(open(MoreActivity.class));
+		plain.show();
+		plain.findViewById(R.id.myok).performClick();
+		assertTrue(plain.isShowing());
 	}
 }
