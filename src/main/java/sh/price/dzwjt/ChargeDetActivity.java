@@ -36,7 +36,6 @@ public class ChargeDetActivity extends Activity {
 	private TextView txtTitle = null;
 	private String schName = "";
 
-	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
@@ -47,6 +46,7 @@ public class ChargeDetActivity extends Activity {
 			pd.dismiss();
 	}
 
+	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

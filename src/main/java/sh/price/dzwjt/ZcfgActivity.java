@@ -34,6 +34,7 @@ public class ZcfgActivity extends Activity {
     private static final int SUCCESS = 1;
     private static final int TIME_LIMIT = 10000;
     Timer timer;
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
