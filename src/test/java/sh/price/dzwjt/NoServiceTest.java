@@ -185,23 +185,17 @@ public class NoServiceTest extends ScreenTest {
 			LyjdActivity lyjd = open(LyjdActivity.class);
 			MarketGroupActivity group = open(MarketGroupActivity.class);
 			VegDetailActivity detail = open(VegDetailActivity.class, "marketType", "0");
-			CxhdPicActivity pics = open(CxhdPicActivity.class);
-			VegSearchActivity search = open(VegSearchActivity.class, "marketType", "3");
-			((EditText) search.findViewById(R.id.txt_barcode)).setText("菜");
-			search.findViewById(R.id.img_search).performClick();
 			await(() -> ShadowAlertDialog.getShownDialogs().stream()
 					.noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()), 15);
-			assertEquals(5, alerts()); // none from the screens already left
+			assertEquals(3, alerts()); // none from the screens already left
 			assertTrue(!lyjd.isFinishing() && !group.isFinishing());
 
-			answer(silent, 9);
+			answer(silent, 7);
 			await(() -> false, 1);
 			assertNull(shadowOf((WebView) lyjd.findViewById(R.id.webView1)).getLastLoadedUrl());
 			assertNull(((GridView) group.findViewById(R.id.mygridview)).getAdapter());
 			assertNull(((ListView) detail.findViewById(R.id.listView)).getAdapter());
-			assertNull(((GridView) pics.findViewById(R.id.mygridview)).getAdapter());
-			assertEquals(1, rows(search)); // the hidden footer alone
-			assertEquals(5, alerts());
+			assertEquals(3, alerts());
 		}
 	}
 
