@@ -66,7 +66,7 @@ public class ChargeCurrentDetActivity extends Activity {
 		sDateFormat.format(new Date());
 
 		schName = strValue;
-		SearchResult1();
+		SearchResult();
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -95,7 +95,7 @@ public class ChargeCurrentDetActivity extends Activity {
 		webView1.loadUrl(schName);
 	}
 
-	private void SearchResult1() {
+	private void SearchResult() {
 		// ProgressDialog将一直滚动，直到数据加载完成
 		pd = ProgressDialog.show(ChargeCurrentDetActivity.this, "提示信息", "请稍候，数据加载中…");
 		startI();

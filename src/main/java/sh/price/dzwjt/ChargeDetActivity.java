@@ -76,7 +76,7 @@ public class ChargeDetActivity extends Activity {
 		webView1.getSettings().setLoadWithOverviewMode(true); // 页面缩放至适应屏幕宽度
 
 		schName = strValue;
-		SearchResult1();
+		SearchResult();
 	}
 
 	public String GetResult(String Code) {
@@ -134,7 +134,7 @@ public class ChargeDetActivity extends Activity {
 		return super.onOptionsItemSelected(item);
 	}
 
-	private void SearchResult1() {
+	private void SearchResult() {
 		// ProgressDialog将一直滚动，直到数据加载完成
 		pd = ProgressDialog.show(ChargeDetActivity.this, "提示信息", "请稍候，数据加载中…");
 		startI();

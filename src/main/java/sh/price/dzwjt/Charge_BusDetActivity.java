@@ -99,7 +99,7 @@ public class Charge_BusDetActivity extends Activity {
 
         //列出车站名
         schName=schName.replace("路", "");
-        SearchResult1();
+        SearchResult();
     }
 
     @SuppressLint("NewApi")
@@ -183,7 +183,7 @@ public class Charge_BusDetActivity extends Activity {
 
     //后台数据获取
 
-    private void SearchResult1(){
+    private void SearchResult(){
         pd = ProgressDialog.show(this, "提示信息", "请稍候，数据加载中…");
         startI();
         timer = new Timer();

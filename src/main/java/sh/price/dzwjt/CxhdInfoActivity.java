@@ -94,7 +94,7 @@ public class CxhdInfoActivity extends Activity {
 
 
 
-        SearchResult1();
+        SearchResult();
     }
 
     @SuppressLint("NewApi")
@@ -202,7 +202,7 @@ public class CxhdInfoActivity extends Activity {
 
     //后台数据获取
 
-    private void SearchResult1(){
+    private void SearchResult(){
         pd = ProgressDialog.show(this, "提示信息", "请稍候，数据加载中…");
         startI();
         timer = new Timer();

@@ -87,14 +87,14 @@ public class CxhdInfoDetailActivity extends Activity {
         webView1.loadUrl(marketNo);
         schName=marketNo;
 
-        SearchResult1();
+        SearchResult();
     }
 
     private void AnalysisResult(String value){
         webView1.loadUrl(schName);
     }
 
-    private void SearchResult1(){
+    private void SearchResult(){
         pd = ProgressDialog.show(this, "提示信息", "请稍候，数据加载中…");
         startI();
         timer = new Timer();

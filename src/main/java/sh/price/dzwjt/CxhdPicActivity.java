@@ -51,7 +51,7 @@ public class CxhdPicActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.p_cxhdsub);
-		SearchResult1();
+		SearchResult();
 	}
 	@SuppressLint("NewApi")
 	public void AnalysisResult(String value){
@@ -168,7 +168,7 @@ public class CxhdPicActivity extends Activity {
 	 * Shows the progress dialog, starts the worker, then arms a 10 s timer that posts TIME_OUT to
 	 * myHandler unless SUCCESS cancels it first.
 	 */
-	private void SearchResult1() {
+	private void SearchResult() {
 		// 创建ProgressDialog对象
 		pd = ProgressDialog.show(this, "提示信息", "请稍候，数据加载中…");
 		startI();

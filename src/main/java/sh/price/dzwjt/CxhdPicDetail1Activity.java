@@ -62,7 +62,7 @@ public class CxhdPicDetail1Activity extends Activity {
 		webView1.getSettings().setUseWideViewPort(true);
 		webView1.getSettings().setUseWideViewPort(true);
 		webView1.getSettings().setLoadWithOverviewMode(true);
-		SearchResult1();;
+		SearchResult();
 	}
 	@SuppressLint("NewApi")
 	public void AnalayResult(String value){
@@ -137,7 +137,7 @@ public class CxhdPicDetail1Activity extends Activity {
 	 * Shows the progress dialog, starts the worker, and arms a 10 s timer that posts TIME_OUT
 	 * unless SUCCESS cancels it first.
 	 */
-	private void SearchResult1() {
+	private void SearchResult() {
 		// 创建ProgressDialog对象
 		pd = ProgressDialog.show(this, "提示信息", "请稍候，数据加载中…");
 		startI();

@@ -75,7 +75,7 @@ public class DrugSearchActivity extends Activity {
 				if (searchName.length() > 0) {
 					items = new ArrayList<HashMap<String, Object>>();
 					pageIndex = 1;
-					SearchResult1();
+					SearchResult();
 				}
 			}
 		});
@@ -88,7 +88,7 @@ public class DrugSearchActivity extends Activity {
 			searchName = code;
 			items = new ArrayList<HashMap<String, Object>>();
 			pageIndex = 1;
-			SearchResult1();
+			SearchResult();
 		}
 	}
 
@@ -104,7 +104,7 @@ public class DrugSearchActivity extends Activity {
 				// This keeps searchName and items, so the next page is appended to the rows
 				// already shown.
 				pageIndex = pageIndex + 1;
-				SearchResult1();
+				SearchResult();
 			}
 		});
 		items = new ArrayList<HashMap<String, Object>>();
@@ -234,7 +234,7 @@ public class DrugSearchActivity extends Activity {
 		}
 	};
 
-	private void SearchResult1() {
+	private void SearchResult() {
 		// 创建ProgressDialog对象
 		pd = ProgressDialog.show(this, "提示信息", "请稍候，数据加载中…");
 		startI();

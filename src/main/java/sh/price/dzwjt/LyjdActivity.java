@@ -73,7 +73,7 @@ public class LyjdActivity extends Activity {
 		settings.setUseWideViewPort(true);
 		settings.setLoadWithOverviewMode(true);
 
-		this.SearchResult1();
+		this.SearchResult();
 	}
 
 	// webservice
@@ -136,7 +136,7 @@ public class LyjdActivity extends Activity {
 		webView1.loadUrl(value);
 	}
 
-	private void SearchResult1() {
+	private void SearchResult() {
 		// The dialog is closed either by handler after a reply or by the TIME_OUT branch of
 		// myHandler.
 		pd = ProgressDialog.show(this, "提示信息", "请稍候，数据加载中…");

@@ -69,7 +69,7 @@ public class MarketSearchDetActivity extends Activity {
 		mArrayList = new ArrayList<MarketCompareClass>();
 		// The fetch is asynchronous, so mArrayList is still empty when this adapter is set. The
 		// reply arrives through checkhandler after init returns.
-		SearchResult1();
+		SearchResult();
 		mListViewAdapter = new MarketCompareListViewAdapter(mArrayList, this);
 		mListView.setAdapter(mListViewAdapter);
 		
@@ -188,7 +188,7 @@ public class MarketSearchDetActivity extends Activity {
 		}
 		return result;
 	}
-	private void SearchResult1(){
+	private void SearchResult(){
 		pd = ProgressDialog.show(this, "提示信息", "请稍候，数据加载中…");
     	startI();
 		timer = new Timer();

@@ -116,10 +116,10 @@ public class VegDetailActivity extends Activity {
 				imgOther.setImageDrawable(getResources().getDrawable(R.drawable.vother));
 				imgall.setImageDrawable(getResources().getDrawable(R.drawable.vall_));
 			}
-			// Must be set before SearchResult1(), because the worker thread reads schName when it
+			// Must be set before SearchResult(), because the worker thread reads schName when it
 			// starts.
 			schName = productCode;
-			SearchResult1();
+			SearchResult();
 		}
 	};
 
@@ -193,7 +193,7 @@ public class VegDetailActivity extends Activity {
 		imgOther.setImageDrawable(getResources().getDrawable(R.drawable.vother));
 		imgall.setImageDrawable(getResources().getDrawable(R.drawable.vall));
 		schName = "1";
-		SearchResult1();
+		SearchResult();
 	}
 
 	@SuppressLint("NewApi")
@@ -325,7 +325,7 @@ public class VegDetailActivity extends Activity {
 	private String schName = "";
 
 	// 开始查询，并设置超时
-	private void SearchResult1() {
+	private void SearchResult() {
 		// Shows a progress dialog, starts the worker, and arms a TIME_LIMIT timer (10000 ms = 10
 		// s). Whichever is handled first, success or timeout, settles the dialog.
 		pd = ProgressDialog

@@ -84,7 +84,7 @@ public class VegSearchActivity extends Activity {
                     // a fresh adapter around that list when pageIndex is 1.
                     pageIndex = 1;
                     mArrayList = new ArrayList<MarketCompareClass>();
-                    SearchResult1();
+                    SearchResult();
                 }
             }
         });
@@ -104,7 +104,7 @@ public class VegSearchActivity extends Activity {
                 // Later pages are added to the existing mArrayList. checkhandler only calls
                 // notifyDataSetChanged once pageIndex is above 1.
                 pageIndex=pageIndex+1;
-                SearchResult1();
+                SearchResult();
             }
 
         });
@@ -237,7 +237,7 @@ public class VegSearchActivity extends Activity {
     /*
     * 描述：显示加载提示，启动查询并设置超时
     * */
-    private void SearchResult1(){
+    private void SearchResult(){
         // Shows the dialog, starts the worker, then arms a TIME_LIMIT (10000 ms, 10 s) timer. Each
         // call replaces the timer field.
         pd = ProgressDialog.show(VegSearchActivity.this, "提示信息","请稍候，数据加载中…");

@@ -47,7 +47,7 @@ public class WjxxDetActivity extends Activity {
         webView1.getSettings().setLoadWithOverviewMode(true);
 
         schName = url;
-        SearchResult1();
+        SearchResult();
     }
     /**
      * The value argument is ignored; the page always loads from schName.
@@ -58,7 +58,7 @@ public class WjxxDetActivity extends Activity {
     /*
     * 描述：显示加载提示，启动加载并设置超时
     * */
-    private void SearchResult1(){
+    private void SearchResult(){
         pd = ProgressDialog.show(WjxxDetActivity.this, "提示信息","请稍候，数据加载中…");
         startI();
         timer = new Timer();

@@ -49,7 +49,7 @@ public class ZcfgActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.p_zcfg);
-        SearchResult1();
+        SearchResult();
     }
     @SuppressLint("NewApi")
     public void AnalysisResult(String value){
@@ -166,7 +166,7 @@ public class ZcfgActivity extends Activity {
     /*
     * 描述：显示加载提示，启动查询并设置超时
     * */
-    private void SearchResult1(){
+    private void SearchResult(){
         pd = ProgressDialog.show(ZcfgActivity.this, "提示信息","请稍候，数据加载中…");
         startI();
         timer = new Timer();

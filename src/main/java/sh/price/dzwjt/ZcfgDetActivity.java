@@ -40,7 +40,7 @@ public class ZcfgDetActivity extends Activity {
 		webView1.getSettings().setUseWideViewPort(true);
 		webView1.getSettings().setLoadWithOverviewMode(true);
 		schName = id;
-		SearchResult1();
+		SearchResult();
 	}
 	
     private void AnalysisResult(String str)
@@ -75,7 +75,7 @@ public class ZcfgDetActivity extends Activity {
 				pd.dismiss();
 		}
 	};
-	private void SearchResult1() {
+	private void SearchResult() {
 		//每次加载新页面都有一个进度条出现
 		pd= ProgressDialog.show(this,"提示信息", "请稍候，数据加载中…");
 		startI();
