@@ -27,7 +27,7 @@ public class ChargeCurrentDetActivity extends Activity {
 	private static final int TIME_LIMIT = 10000;
 	private static final int SUCCESS = 1;
 
-	private Thread readCacheThread;
+	private Thread worker;
 
 	private String schName = "";
 
@@ -98,7 +98,7 @@ public class ChargeCurrentDetActivity extends Activity {
 	private void SearchResult() {
 		// ProgressDialog将一直滚动，直到数据加载完成
 		pd = ProgressDialog.show(ChargeCurrentDetActivity.this, "提示信息", "请稍候，数据加载中…");
-		startI();
+		startWorker();
 
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
@@ -109,8 +109,8 @@ public class ChargeCurrentDetActivity extends Activity {
 		}, TIME_LIMIT);
 	}
 
-	private void startI() {
-		readCacheThread = new Thread() {
+	private void startWorker() {
+		worker = new Thread() {
 			public void run() {
 				try {
 					String value = "";
@@ -133,7 +133,7 @@ public class ChargeCurrentDetActivity extends Activity {
 				}
 			}
 		};
-		readCacheThread.start();
+		worker.start();
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -142,7 +142,7 @@ public class ChargeCurrentDetActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case TIME_OUT:
-				readCacheThread.interrupt();
+				worker.interrupt();
 				pd.dismiss();// 关闭ProgressDialog
 				dialog();
 				break;

@@ -31,7 +31,7 @@ public class ChargeDetActivity extends Activity {
 	private static final int TIME_LIMIT = 10000;
 	private static final int SUCCESS = 1;
 
-	private Thread readCacheThread;
+	private Thread worker;
 
 	private TextView txtTitle = null;
 	private String schName = "";
@@ -137,7 +137,7 @@ public class ChargeDetActivity extends Activity {
 	private void SearchResult() {
 		// ProgressDialog将一直滚动，直到数据加载完成
 		pd = ProgressDialog.show(ChargeDetActivity.this, "提示信息", "请稍候，数据加载中…");
-		startI();
+		startWorker();
 
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
@@ -148,8 +148,8 @@ public class ChargeDetActivity extends Activity {
 		}, TIME_LIMIT);
 	}
 
-	private void startI() {
-		readCacheThread = new Thread() {
+	private void startWorker() {
+		worker = new Thread() {
 			public void run() {
 				try {
 					String value = GetResult(schName);
@@ -175,7 +175,7 @@ public class ChargeDetActivity extends Activity {
 				}
 			}
 		};
-		readCacheThread.start();
+		worker.start();
 	}
 
 	private void sendTimeOutMsg() {
@@ -190,7 +190,7 @@ public class ChargeDetActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case TIME_OUT:
-					readCacheThread.interrupt();
+					worker.interrupt();
 					pd.dismiss();// 关闭ProgressDialog
 					dialog();
 					break;

@@ -30,7 +30,7 @@ public class CxhdInfoActivity extends Activity {
     private static final int TIME_LIMIT = 10000;
     private static final int TIME_OUT = 0;
     private ProgressDialog pd;
-    private Thread readCacheThread = null;// 对象化线程
+    private Thread worker = null;// 对象化线程
     Timer timer;
     private String schName = "";//查询参数
 
@@ -68,7 +68,7 @@ public class CxhdInfoActivity extends Activity {
                     break;
 
                 case TIME_OUT:
-                    readCacheThread.interrupt();
+                    worker.interrupt();
                     pd.dismiss();
                     dialog();
                     break;
@@ -204,7 +204,7 @@ public class CxhdInfoActivity extends Activity {
 
     private void SearchResult(){
         pd = ProgressDialog.show(this, "提示信息", "请稍候，数据加载中…");
-        startI();
+        startWorker();
         timer = new Timer();
         // 定时器,设置延迟时间
         timer.schedule(new TimerTask() {
@@ -215,9 +215,9 @@ public class CxhdInfoActivity extends Activity {
         }, TIME_LIMIT);
     }
 
-    private void startI() {
+    private void startWorker() {
         // 开辟单独线程用于获取数据
-        readCacheThread = new Thread() {
+        worker = new Thread() {
             @Override
             public void run() {
                 try {
@@ -248,7 +248,7 @@ public class CxhdInfoActivity extends Activity {
 
         };
         // 启动线程
-        readCacheThread.start();
+        worker.start();
     }
 
     // 超时后发送消息

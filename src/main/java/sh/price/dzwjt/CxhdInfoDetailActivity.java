@@ -19,7 +19,7 @@ public class CxhdInfoDetailActivity extends Activity {
     private static final int TIME_LIMIT = 10000;
     private static final int TIME_OUT = 0;
     private ProgressDialog pd;
-    private Thread readCacheThread = null;// 对象化线程
+    private Thread worker = null;// 对象化线程
     Timer timer;
     WebView webView1 ;
     private String schName = "";//用于存放页面获取的参数(页面地址)
@@ -56,7 +56,7 @@ public class CxhdInfoDetailActivity extends Activity {
                     break;
 
                 case TIME_OUT:
-                    readCacheThread.interrupt();
+                    worker.interrupt();
                     pd.dismiss();
                     dialog();
                     break;
@@ -96,7 +96,7 @@ public class CxhdInfoDetailActivity extends Activity {
 
     private void SearchResult(){
         pd = ProgressDialog.show(this, "提示信息", "请稍候，数据加载中…");
-        startI();
+        startWorker();
         timer = new Timer();
         // 定时器,设置延迟时间
         timer.schedule(new TimerTask() {
@@ -107,9 +107,9 @@ public class CxhdInfoDetailActivity extends Activity {
         }, TIME_LIMIT);
     }
 
-    private void startI() {
+    private void startWorker() {
         // 开辟单独线程
-        readCacheThread = new Thread() {
+        worker = new Thread() {
             @Override
             public void run() {
                 try {
@@ -136,7 +136,7 @@ public class CxhdInfoDetailActivity extends Activity {
 
         };
         // 启动线程
-        readCacheThread.start();
+        worker.start();
     }
 
     // 超时后发送消息

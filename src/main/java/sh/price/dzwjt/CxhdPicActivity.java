@@ -33,7 +33,7 @@ public class CxhdPicActivity extends Activity {
 	private ProgressDialog pd;
 	Timer timer;
 	private static final int SUCCESS = 1;
-	private Thread readCacheThread;
+	private Thread worker;
 	private String schName="";
 	private static final int TIME_LIMIT = 10000; // 10秒上限时间
 	private static final int TIME_OUT = 0;
@@ -96,7 +96,7 @@ public class CxhdPicActivity extends Activity {
 		});
 	}
 	/**
-	 * This runs on the worker thread from startI. It throws when the call fails or the reply has
+	 * This runs on the worker thread from startWorker. It throws when the call fails or the reply has
 	 * no property 0, so callers never get null.
 	 */
 	public String  GetResult(String v) {
@@ -171,7 +171,7 @@ public class CxhdPicActivity extends Activity {
 	private void SearchResult() {
 		// 创建ProgressDialog对象
 		pd = ProgressDialog.show(this, "提示信息", "请稍候，数据加载中…");
-		startI();
+		startWorker();
 		// 定义定时器，在10秒后没有查询到结果就自动中断
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
@@ -181,8 +181,8 @@ public class CxhdPicActivity extends Activity {
 		}, TIME_LIMIT);
 	}
 
-	private void startI() {
-		readCacheThread = new Thread() {
+	private void startWorker() {
+		worker = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -209,7 +209,7 @@ public class CxhdPicActivity extends Activity {
 			}
 
 		};
-		readCacheThread.start();
+		worker.start();
 	}
 	/**
 	 * This runs on the Timer thread, so it posts to myHandler to keep the dialog work on the UI
@@ -226,7 +226,7 @@ public class CxhdPicActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case TIME_OUT:
-				readCacheThread.interrupt(); // 终止线程thread
+				worker.interrupt(); // 终止线程thread
 				pd.dismiss();
 				dialog();
 				break;

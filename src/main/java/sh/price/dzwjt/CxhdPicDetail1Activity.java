@@ -29,7 +29,7 @@ public class CxhdPicDetail1Activity extends Activity {
 	private ProgressDialog pd;
 	Timer timer;
 	private static final int SUCCESS = 1;
-	private Thread readCacheThread;
+	private Thread worker;
 	WebView webView1;
 	private static final int TIME_LIMIT = 10000; // 10秒上限时间
 	private static final int TIME_OUT = 0;
@@ -140,7 +140,7 @@ public class CxhdPicDetail1Activity extends Activity {
 	private void SearchResult() {
 		// 创建ProgressDialog对象
 		pd = ProgressDialog.show(this, "提示信息", "请稍候，数据加载中…");
-		startI();
+		startWorker();
 		// 定义定时器，在10秒后没有查询到结果就自动中断
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
@@ -150,8 +150,8 @@ public class CxhdPicDetail1Activity extends Activity {
 		}, TIME_LIMIT);
 	}
 
-	private void startI() {
-		readCacheThread = new Thread() {
+	private void startWorker() {
+		worker = new Thread() {
 			public void run() {
 				try {
 					String value = GetResult();
@@ -175,7 +175,7 @@ public class CxhdPicDetail1Activity extends Activity {
 			}
 
 		};
-		readCacheThread.start();
+		worker.start();
 	}
 	/**
 	 * This runs on the Timer thread and hands off to myHandler so the dialog work happens on the
@@ -191,7 +191,7 @@ public class CxhdPicDetail1Activity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case TIME_OUT:
-				readCacheThread.interrupt(); // 终止线程thread
+				worker.interrupt(); // 终止线程thread
 				pd.dismiss();
 				dialog();
 				break;

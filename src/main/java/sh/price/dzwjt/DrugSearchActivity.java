@@ -38,7 +38,7 @@ public class DrugSearchActivity extends Activity {
 	private ProgressDialog pd;
 	Timer timer;
 	private static final int SUCCESS = 1;
-	private Thread readCacheThread;
+	private Thread worker;
 	private String searchName = "";
 	private int pageIndex = 1;
 	private static final int TIME_LIMIT = 10000; // 10秒上限时间
@@ -237,7 +237,7 @@ public class DrugSearchActivity extends Activity {
 	private void SearchResult() {
 		// 创建ProgressDialog对象
 		pd = ProgressDialog.show(this, "提示信息", "请稍候，数据加载中…");
-		startI();
+		startWorker();
 
 		// 定义定时器，在10秒后没有查询到结果就自动中断
 		timer = new Timer();
@@ -249,8 +249,8 @@ public class DrugSearchActivity extends Activity {
 
 	}
 
-	private void startI() {
-		readCacheThread = new Thread() {
+	private void startWorker() {
+		worker = new Thread() {
 			public void run() {
 				try {
 					String value = GetResult();
@@ -274,7 +274,7 @@ public class DrugSearchActivity extends Activity {
 			}
 
 		};
-		readCacheThread.start();
+		worker.start();
 	}
 
 	/**
@@ -291,7 +291,7 @@ public class DrugSearchActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case TIME_OUT:
-				readCacheThread.interrupt(); // 终止线程thread
+				worker.interrupt(); // 终止线程thread
 				pd.dismiss();
 				dialog();
 				break;

@@ -32,12 +32,12 @@ public class LyjdActivity extends Activity {
 	/**
 	 * Milliseconds. If myHandler has not cancelled the timer by then, the timeout branch runs.
 	 */
-	private static final int TIME_LIMIT = 10 * 1000; // 缓存读取超时
+	private static final int TIME_LIMIT = 10 * 1000; // 读取超时
 
 	private ProgressDialog pd = null;
 	Timer timer;
 
-	private Thread readCacheThread;
+	private Thread worker;
 
 	@Override
 	protected void onDestroy() {
@@ -141,7 +141,7 @@ public class LyjdActivity extends Activity {
 		// myHandler.
 		pd = ProgressDialog.show(this, "提示信息", "请稍候，数据加载中…");
 
-		startI();
+		startWorker();
 
 		// The handlers run on the main thread, which stays in this method until timer is assigned.
 		// So SUCCESS cannot reach timer.cancel() before the timer exists.
@@ -156,8 +156,8 @@ public class LyjdActivity extends Activity {
 	}
 
 	// Webservice没有响应的时候，会报错，所以，放在读线程中，此时如果有超时的消息，则表示没有网络
-	private void startI() {
-		readCacheThread = new Thread() {
+	private void startWorker() {
+		worker = new Thread() {
 			public void run() {
 				try {
 
@@ -187,7 +187,7 @@ public class LyjdActivity extends Activity {
 		};
 
 		// 开启线程
-		readCacheThread.start();
+		worker.start();
 	}
 
 	// 发送超时消息
@@ -239,7 +239,7 @@ public class LyjdActivity extends Activity {
 			case TIME_OUT:
 				// On timeout, the progress dialog is closed here and the no-network alert is
 				// shown.
-				readCacheThread.interrupt();
+				worker.interrupt();
 				pd.dismiss();
 				dialog();
 				break;

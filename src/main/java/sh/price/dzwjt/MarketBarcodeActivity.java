@@ -48,7 +48,7 @@ public class MarketBarcodeActivity extends Activity {
 	private static final int TIME_OUT = 0;
 	private static final int SUCCESS = 1;
 	private static final int TIME_LIMIT = 10 * 1000; // 读取超时
-	private Thread readCacheThread;
+	private Thread worker;
 	private ProgressDialog pd = null;
 	Timer timer;
 
@@ -99,7 +99,7 @@ public class MarketBarcodeActivity extends Activity {
 				break;
 			// 超时
 			case TIME_OUT:
-				readCacheThread.interrupt();
+				worker.interrupt();
 				pd.dismiss();
 				dialog();
 				break;
@@ -107,9 +107,9 @@ public class MarketBarcodeActivity extends Activity {
 		}
 	};
 
-	private void startI() {
+	private void startWorker() {
 
-		readCacheThread = new Thread() {
+		worker = new Thread() {
 			public void run() {
 				try {
 
@@ -134,8 +134,8 @@ public class MarketBarcodeActivity extends Activity {
 			}
 		};
 
-		// 开启读缓存线程
-		readCacheThread.start();
+		// 开启线程
+		worker.start();
 	}
 
 	protected void dialog() {
@@ -224,7 +224,7 @@ public class MarketBarcodeActivity extends Activity {
 		String barcodeV = txtBarcode.getText().toString();
 		mValue = barcodeV;
 
-		startI();
+		startWorker();
 
 		// As with the worker thread, SUCCESS is handled on the main thread only after this method
 		// returns, so timer is already set.

@@ -35,7 +35,7 @@ public class MarketSearchActivity extends Activity {
 
 	private EditText txt_v;
 	private ProgressDialog pd;
-	private Thread readCacheThread;
+	private Thread worker;
 	/**
 	 * TIME_OUT and SUCCESS are message codes for myHandler. TIME_LIMIT is 1000 * 10 = 10000 ms, so
 	 * the fetch gets 10 seconds.
@@ -72,8 +72,8 @@ public class MarketSearchActivity extends Activity {
 		});
 	}
 	
-	private void startI(){
-    	readCacheThread = new Thread(){
+	private void startWorker(){
+    	worker = new Thread(){
     		public void run(){
         		try {
         			String value = GetResult();
@@ -99,7 +99,7 @@ public class MarketSearchActivity extends Activity {
     		
     	};
   
-    	readCacheThread.start();
+    	worker.start();
 	}
 	/**
 	 * 网络链接失败提示。 Dialog
@@ -121,7 +121,7 @@ public class MarketSearchActivity extends Activity {
 	 */
 	protected void SearchResult() {
 		pd = ProgressDialog.show(this, "提示信息", "请稍候，数据加载中…");
-    	startI();
+    	startWorker();
 		timer = new Timer();
 		
 		timer.schedule(new TimerTask() {
@@ -197,7 +197,7 @@ public class MarketSearchActivity extends Activity {
         public void handleMessage(Message msg) {
            switch (msg.what) {
            case TIME_OUT:
-        	   readCacheThread.interrupt();
+        	   worker.interrupt();
         	   pd.dismiss();
         	   
         	   dialog();

@@ -33,7 +33,7 @@ public class MarketSearchDetActivity extends Activity {
 	private MarketCompareListViewAdapter mListViewAdapter;
 	private List<MarketCompareClass> mArrayList; // 存储商品信息
 	private ProgressDialog pd;
-	private Thread readCacheThread;
+	private Thread worker;
 	/**
 	 * pageIndex chooses between building a new adapter (1) and refreshing the current one.
 	 */
@@ -190,7 +190,7 @@ public class MarketSearchDetActivity extends Activity {
 	}
 	private void SearchResult(){
 		pd = ProgressDialog.show(this, "提示信息", "请稍候，数据加载中…");
-    	startI();
+    	startWorker();
 		timer = new Timer();
 		
 		timer.schedule(new TimerTask() {
@@ -200,8 +200,8 @@ public class MarketSearchDetActivity extends Activity {
 			}
 		}, TIME_LIMIT);
 	}
-	private void startI(){
-    	readCacheThread = new Thread(){
+	private void startWorker(){
+    	worker = new Thread(){
     		public void run(){
         		try {
         			String v = GetResult();
@@ -226,7 +226,7 @@ public class MarketSearchDetActivity extends Activity {
     		
     	};
   
-    	readCacheThread.start();
+    	worker.start();
 	}
 	
 	private void sendTimeOutMsg() {
@@ -240,7 +240,7 @@ public class MarketSearchDetActivity extends Activity {
         public void handleMessage(Message msg) {
            switch (msg.what) {
            case TIME_OUT:
-        	   readCacheThread.interrupt();
+        	   worker.interrupt();
         	   pd.dismiss();
         	   
         	   dialog();

@@ -331,7 +331,7 @@ public class VegDetailActivity extends Activity {
 		pd = ProgressDialog
 				.show(this, "提示信息",
 						"请稍候，数据加载中…");
-		startI();
+		startWorker();
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
@@ -347,7 +347,7 @@ public class VegDetailActivity extends Activity {
 	private static final int TIME_LIMIT = 10000;
 	Timer timer;
 
-	private Thread readCacheThread; // 声明线程
+	private Thread worker; // 声明线程
 
 
 	@SuppressLint("HandlerLeak")
@@ -376,8 +376,8 @@ public class VegDetailActivity extends Activity {
 		}
 	};
 
-	private void startI() {
-		readCacheThread = new Thread() {
+	private void startWorker() {
+		worker = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -400,7 +400,7 @@ public class VegDetailActivity extends Activity {
 				}
 			}
 		};
-		readCacheThread.start();
+		worker.start();
 	}
 
 	private void sendTimeOutMsg() {
@@ -419,7 +419,7 @@ public class VegDetailActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case TIME_OUT:
-				readCacheThread.interrupt(); // 中断线程
+				worker.interrupt(); // 中断线程
 				pd.dismiss();
 				dialog();
 				break;

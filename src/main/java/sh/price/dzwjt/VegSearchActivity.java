@@ -42,7 +42,7 @@ public class VegSearchActivity extends Activity {
     private EditText txt_v;
     private String searchName = "";
     private ProgressDialog pd;
-    private Thread readCacheThread;
+    private Thread worker;
     private View loadMoreView;
     private Button loadMoreButton;
     private int pageIndex = 1;
@@ -241,7 +241,7 @@ public class VegSearchActivity extends Activity {
         // Shows the dialog, starts the worker, then arms a TIME_LIMIT (10000 ms, 10 s) timer. Each
         // call replaces the timer field.
         pd = ProgressDialog.show(VegSearchActivity.this, "提示信息","请稍候，数据加载中…");
-        startI();
+        startWorker();
         timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
@@ -251,11 +251,11 @@ public class VegSearchActivity extends Activity {
         }, TIME_LIMIT);
     }
 
-    private void startI() {
+    private void startWorker() {
         // The worker posts in this order: SUCCESS, which cancels the timer; the reply to
         // checkhandler; then the dismiss to handler. All three handlers use the main looper, so
         // they run there in that order.
-        readCacheThread =  new Thread() {
+        worker =  new Thread() {
             public void run() {
                 try {
                     String value = GetResult();
@@ -275,7 +275,7 @@ public class VegSearchActivity extends Activity {
                 }
             }
         };
-        readCacheThread.start();
+        worker.start();
     }
     private void sendTimeOutMsg() {// 告诉 myHandler ,到时间了！
         Message timeOutMsg = new Message();
@@ -315,7 +315,7 @@ public class VegSearchActivity extends Activity {
             switch (msg.what) {
                 case TIME_OUT:
                     // The worker drops a reply that comes after the time-out.
-                    readCacheThread.interrupt();
+                    worker.interrupt();
                     pd.dismiss();
                     dialog();
                     break;

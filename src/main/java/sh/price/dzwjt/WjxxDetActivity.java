@@ -21,7 +21,7 @@ public class WjxxDetActivity extends Activity {
     WebView webView1;
     private String schName = "";
     private ProgressDialog pd;
-    private Thread readCacheThread;
+    private Thread worker;
     private static final int TIME_OUT = 0;
     private static final int SUCCESS = 1;
     private static final int TIME_LIMIT = 10000;
@@ -60,7 +60,7 @@ public class WjxxDetActivity extends Activity {
     * */
     private void SearchResult(){
         pd = ProgressDialog.show(WjxxDetActivity.this, "提示信息","请稍候，数据加载中…");
-        startI();
+        startWorker();
         timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
@@ -70,11 +70,11 @@ public class WjxxDetActivity extends Activity {
         }, TIME_LIMIT);
     }
 
-    private void startI() {
+    private void startWorker() {
         // Nothing slow runs here. The thread posts SUCCESS, the load message and the dismiss right
         // away, so the progress dialog closes as loadUrl is called, not when the page finishes.
         // The 10 s timer is normally cancelled first.
-        readCacheThread =  new Thread() {
+        worker =  new Thread() {
             public void run() {
                 try {
                     String value = "";
@@ -91,7 +91,7 @@ public class WjxxDetActivity extends Activity {
                 }
             }
         };
-        readCacheThread.start();
+        worker.start();
     }
 
     private void sendTimeOutMsg() {// 告诉 myHandler ,到时间了！
@@ -129,7 +129,7 @@ public class WjxxDetActivity extends Activity {
                 case TIME_OUT:
                     // Reached only if SUCCESS did not arrive within TIME_LIMIT. The network notice
                     // is shown whatever the cause.
-                    readCacheThread.interrupt();
+                    worker.interrupt();
                     pd.dismiss();
                     dialog();
                     break;

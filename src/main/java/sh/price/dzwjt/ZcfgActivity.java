@@ -29,7 +29,7 @@ public class ZcfgActivity extends Activity {
     ZcfgListViewAdapter mExpandableListViewAdapter;
     private String schName = "";
     private ProgressDialog pd;
-    private Thread readCacheThread;
+    private Thread worker;
     private static final int TIME_OUT = 0;
     private static final int SUCCESS = 1;
     private static final int TIME_LIMIT = 10000;
@@ -168,7 +168,7 @@ public class ZcfgActivity extends Activity {
     * */
     private void SearchResult(){
         pd = ProgressDialog.show(ZcfgActivity.this, "提示信息","请稍候，数据加载中…");
-        startI();
+        startWorker();
         timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
@@ -178,10 +178,10 @@ public class ZcfgActivity extends Activity {
         }, TIME_LIMIT);
     }
 
-    private void startI() {
+    private void startWorker() {
         // Posts SUCCESS first so the timer is cancelled, then the reply, then the dismiss. All
         // three handlers use the main looper and run in that order.
-        readCacheThread =  new Thread() {
+        worker =  new Thread() {
             public void run() {
                 try {
                     String value = GetResult(schName);
@@ -201,7 +201,7 @@ public class ZcfgActivity extends Activity {
                 }
             }
         };
-        readCacheThread.start();
+        worker.start();
     }
 
     private void sendTimeOutMsg() {// 告诉 myHandler ,到时间了！
@@ -238,7 +238,7 @@ public class ZcfgActivity extends Activity {
             switch (msg.what) {
                 case TIME_OUT:
                     // The worker drops a reply arriving after the time-out.
-                    readCacheThread.interrupt();
+                    worker.interrupt();
                     pd.dismiss();
                     dialog();
                     break;

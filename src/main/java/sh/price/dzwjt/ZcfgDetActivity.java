@@ -18,7 +18,7 @@ public class ZcfgDetActivity extends Activity {
 	private static final int TIME_LIMIT= 10000;//解析超时
 	private static final int TIME_OUT=0;//超时，没有数据
 	private static final int SUCCESS=1;//成功，成功断掉超时任务
-	private Thread readCacheThread;
+	private Thread worker;
 	Timer timer;//开启一个定时器来判断
 	private ProgressDialog pd;
 	private String schName ="";
@@ -78,7 +78,7 @@ public class ZcfgDetActivity extends Activity {
 	private void SearchResult() {
 		//每次加载新页面都有一个进度条出现
 		pd= ProgressDialog.show(this,"提示信息", "请稍候，数据加载中…");
-		startI();
+		startWorker();
 		//启动超时线程
 		timer=new Timer();
 		timer.schedule(new TimerTask() {
@@ -96,7 +96,7 @@ public class ZcfgDetActivity extends Activity {
 			switch (msg.what) {
 			case TIME_OUT:
 				//超时的操作，停止解析，（杀死线程），停止进度条，提示用户
-				readCacheThread.interrupt();
+				worker.interrupt();
 				pd.dismiss();
 				dialog();
 				break;
@@ -107,9 +107,9 @@ public class ZcfgDetActivity extends Activity {
 			}
 		}
 	};
-	private void startI()
+	private void startWorker()
 	{
-		readCacheThread = new Thread(){
+		worker = new Thread(){
 
 			@Override
 			public void run() {
@@ -130,7 +130,7 @@ public class ZcfgDetActivity extends Activity {
 			}
 
 		};
-		readCacheThread.start();
+		worker.start();
 	}
 	//发送超时消息,超时发送
 	private void sendTimeOutMsg(){
