@@ -20,7 +20,7 @@ public class CxhdAdapter extends SimpleAdapter {
 
 	/** The row of the tapped cell. */
 	@SuppressWarnings("unchecked")
-	public HashMap<String, Object> getItem1(int position) {
+	public HashMap<String, Object> getRow(int position) {
 		return (HashMap<String, Object>) getItem(position);
 	}
 }

@@ -44,7 +44,7 @@ public class ChargeSubActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.p_charge_sub);
 
-		boolean isConnect = note_Intent(getApplicationContext());
+		boolean isConnect = checkNetwork(getApplicationContext());
 		if (!isConnect) {
 			if (mProgressDialog == null) {
 				mProgressDialog = new ProgressDialog(this);
@@ -213,7 +213,7 @@ public class ChargeSubActivity extends Activity {
 		}
 	}
 
-    public boolean note_Intent(Context context) {
+    public boolean checkNetwork(Context context) {
         boolean connected = true;
         ConnectivityManager con = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -102,7 +102,7 @@ public class ChargeSubDetActivity extends Activity {
 
 	}
 
-    public boolean note_Intent(Context context) {
+    public boolean checkNetwork(Context context) {
         boolean connected = true;
         ConnectivityManager con = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -135,7 +135,7 @@ public class CxhdInfoActivity extends Activity {
                                     int position, long id) {
                 //获取选中项的文件路径
                 CxhdAdapter o = (CxhdAdapter) parent.getAdapter();
-                String productCode = (String) o.getItem1(position).get("filepath");
+                String filePath = (String) o.getRow(position).get("filepath");
 
                 //意图跳转每列对应的页面
                 Intent intent = new Intent();
@@ -143,7 +143,7 @@ public class CxhdInfoActivity extends Activity {
                 intent.setClass(CxhdInfoActivity.this,
                         CxhdInfoDetailActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("marketNo", productCode);
+                bundle.putString("marketNo", filePath);
                 intent.putExtras(bundle);
                 //发送意图
                 startActivity(intent);

@@ -84,11 +84,11 @@ public class CxhdPicActivity extends Activity {
 					// The id is read back from the adapter's row map rather than from the click's
 					// id argument.
 					CxhdAdapter o = (CxhdAdapter)parent.getAdapter();
-					String productCode = (String) o.getItem1(position).get("id");
+					String marketNo = (String) o.getRow(position).get("id");
 					Intent intent = new Intent();
 					intent.setClass(CxhdPicActivity.this, CxhdPicDetail1Activity.class);
 					Bundle bundle = new Bundle();
-					bundle.putString("marketNo", productCode);
+					bundle.putString("marketNo", marketNo);
 					intent.putExtras(bundle);
 					startActivity(intent);
 				

@@ -65,7 +65,7 @@ public class CxhdPicDetail1Activity extends Activity {
 		SearchResult();
 	}
 	@SuppressLint("NewApi")
-	public void AnalayResult(String value){
+	public void AnalysisResult(String value){
 		// The reply string is loaded as a URL exactly as received. A failed call never gets here.
 		webView1.loadUrl(value);
 	}
@@ -124,7 +124,7 @@ public class CxhdPicDetail1Activity extends Activity {
 			switch (msg.what) {
 			case 2: {
 				String value = msg.obj.toString();
-				AnalayResult(value);
+				AnalysisResult(value);
 			}
 				break;
 			}

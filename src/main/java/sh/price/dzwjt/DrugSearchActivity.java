@@ -115,10 +115,10 @@ public class DrugSearchActivity extends Activity {
 		// 初始化BaseAdapter
 		mListViewAdapter = new BarcodeAdapter(this, items);
 		mListView.setAdapter(mListViewAdapter);
-		mListView.setOnScrollListener(new OnScrollListenerImple());
+		mListView.setOnScrollListener(new OnScrollListenerImpl());
 	}
 
-	private class OnScrollListenerImple implements AbsListView.OnScrollListener {
+	private class OnScrollListenerImpl implements AbsListView.OnScrollListener {
 
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {

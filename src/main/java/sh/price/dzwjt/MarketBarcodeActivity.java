@@ -43,7 +43,7 @@ public class MarketBarcodeActivity extends Activity {
 	/**
 	 * The barcode of the current query. SearchResult sets it before the worker thread reads it.
 	 */
-	private String mValue = "";
+	private String barcode = "";
 
 	private static final int TIME_OUT = 0;
 	private static final int SUCCESS = 1;
@@ -60,8 +60,7 @@ public class MarketBarcodeActivity extends Activity {
 			case 2: {
 				String value = msg.obj.toString();
 
-				// mValue is passed along, but SearchResultV builds the list from value alone.
-				SearchResultV(value, mValue);
+				AnalysisResult(value);
 
 				// 同步更新数据
 
@@ -113,7 +112,7 @@ public class MarketBarcodeActivity extends Activity {
 			public void run() {
 				try {
 
-					String value = GetResult(mValue);
+					String value = GetResult(barcode);
 					// Timed out: the alert has shown, and this late answer is dropped.
 					if (isInterrupted())
 						return;
@@ -221,8 +220,7 @@ public class MarketBarcodeActivity extends Activity {
 	private void SearchResult() {
 		pd = ProgressDialog.show(this, "提示信息", "请稍候，数据加载中…");
 
-		String barcodeV = txtBarcode.getText().toString();
-		mValue = barcodeV;
+		barcode = txtBarcode.getText().toString();
 
 		startWorker();
 
@@ -252,7 +250,7 @@ public class MarketBarcodeActivity extends Activity {
 	 * an empty list.
 	 */
 	@SuppressLint("NewApi")
-	public void SearchResultV(String value, String barcodeV) {
+	public void AnalysisResult(String value) {
 
 		// A fresh list and adapter replace the old ones, so earlier results are dropped.
 		mArrayList = new ArrayList<MarketCompareClass>();
@@ -293,12 +291,12 @@ public class MarketBarcodeActivity extends Activity {
 						// after a trailing '@'.
 						if (v_det[j].length() < 2)
 							continue;
-						HashMap<String, Object> hashMap1 = new HashMap<String, Object>();
+						HashMap<String, Object> marketRow = new HashMap<String, Object>();
 						String[] det_arr = v_det[j].split("\\$");
-						hashMap1.put("MarketName", det_arr[0]);
-						hashMap1.put("Price", det_arr[1]);
+						marketRow.put("MarketName", det_arr[0]);
+						marketRow.put("Price", det_arr[1]);
 
-						arrayListForEveryGridView.add(hashMap1);
+						arrayListForEveryGridView.add(marketRow);
 					}
 
 					bean.setItems(arrayListForEveryGridView);
@@ -315,7 +313,7 @@ public class MarketBarcodeActivity extends Activity {
 	}
 
 	// webservice
-	public String GetResult(String barcodeV) {
+	public String GetResult(String barcode) {
 
 		String result = "";
 
@@ -329,7 +327,7 @@ public class MarketBarcodeActivity extends Activity {
 		SoapObject rpc = new SoapObject(nameSpace, methodName);
 
 		// The barcode is the only request parameter.
-		rpc.addProperty("barcode", barcodeV);
+		rpc.addProperty("barcode", barcode);
 
 		// 创建SoapSerializationEnvelope 对象，同时指定soap版本号
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(

@@ -166,8 +166,8 @@ public class MarketMapActivity extends Activity {
 		}.start();
 
 		mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
-			public boolean onMarkerClick(Marker maker) {
-				Toast.makeText(getApplicationContext(), maker.getTitle(),
+			public boolean onMarkerClick(Marker clicked) {
+				Toast.makeText(getApplicationContext(), clicked.getTitle(),
 						Toast.LENGTH_SHORT).show();
 				return false;
 			}

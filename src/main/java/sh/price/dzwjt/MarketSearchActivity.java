@@ -180,7 +180,7 @@ public class MarketSearchActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View v,int position, long id) {
 				// The barcode is read back from the adapter at the tapped position.
 				NameAdapter o = (NameAdapter)parent.getAdapter();
-				String Barcode  = (String) o.getItem1(position).get("Barcode");
+				String Barcode  = (String) o.getRow(position).get("Barcode");
 				
 				Intent intent = new Intent();
 				intent.setClass(MarketSearchActivity.this, MarketSearchDetActivity.class);

@@ -73,7 +73,7 @@ public class MarketSearchDetActivity extends Activity {
 		mListViewAdapter = new MarketCompareListViewAdapter(mArrayList, this);
 		mListView.setAdapter(mListViewAdapter);
 		
-		mListView.setOnScrollListener(new OnScrollListenerImple());
+		mListView.setOnScrollListener(new OnScrollListenerImpl());
 	}
 
 	@SuppressLint("NewApi")
@@ -111,12 +111,12 @@ public class MarketSearchDetActivity extends Activity {
 						String v_det[] = v_dets.split("\\@");
 						for (int j = 0; j < v_det.length; j++) {
 							if (v_det[j].length() >= 2) {
-								// 定义和清空hashMap1,设置hashMap1中的参数
-								HashMap<String, Object> hashMap1 = new HashMap<String, Object>();
+								// 定义marketRow,设置marketRow中的参数
+								HashMap<String, Object> marketRow = new HashMap<String, Object>();
 								String det_arr[] = v_det[j].split("\\$");
-								hashMap1.put("MarketName", det_arr[0]);
-								hashMap1.put("Price", det_arr[1]);
-								arrayListForEveryGridView.add(hashMap1);
+								marketRow.put("MarketName", det_arr[0]);
+								marketRow.put("Price", det_arr[1]);
+								arrayListForEveryGridView.add(marketRow);
 							}
 						}
 
@@ -269,7 +269,7 @@ public class MarketSearchDetActivity extends Activity {
 		builder.create().show();
 	}
 
-	private class OnScrollListenerImple implements AbsListView.OnScrollListener {
+	private class OnScrollListenerImpl implements AbsListView.OnScrollListener {
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {

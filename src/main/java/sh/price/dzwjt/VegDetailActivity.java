@@ -44,14 +44,14 @@ public class VegDetailActivity extends Activity {
 	private View.OnClickListener img_listener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			String productCode = "";
+			String vegType = "";
 			// Matches on the clicked view's id entry name, e.g. "sh.price.dzwjt:id/img_veg3"
 			// becomes "img_veg3", so the layout ids must keep exactly these spellings. A view
-			// matching no branch leaves productCode "" and still runs a query.
+			// matching no branch leaves vegType "" and still runs a query.
 			String name = v.getResources().getResourceName(v.getId());
 			String vName = name.substring(name.indexOf("/") + 1);
 			if (vName.equals("img_veg1")) {
-				productCode = "1";
+				vegType = "1";
 				// Each branch shows the tapped image's underscore-suffixed drawable and resets
 				// every other image to its plain drawable.
 				img1.setImageDrawable(getResources().getDrawable(R.drawable.v1_));
@@ -62,7 +62,7 @@ public class VegDetailActivity extends Activity {
 				imgOther.setImageDrawable(getResources().getDrawable(R.drawable.vother));
 				imgall.setImageDrawable(getResources().getDrawable(R.drawable.vall));
 			} else if (vName.equals("img_veg2")) {
-				productCode = "2";
+				vegType = "2";
 				img1.setImageDrawable(getResources().getDrawable(R.drawable.v1));
 				img2.setImageDrawable(getResources().getDrawable(R.drawable.v2_));
 				img3.setImageDrawable(getResources().getDrawable(R.drawable.v3));
@@ -71,7 +71,7 @@ public class VegDetailActivity extends Activity {
 				imgOther.setImageDrawable(getResources().getDrawable(R.drawable.vother));
 				imgall.setImageDrawable(getResources().getDrawable(R.drawable.vall));
 			} else if (vName.equals("img_veg3")) {
-				productCode = "3";
+				vegType = "3";
 				img1.setImageDrawable(getResources().getDrawable(R.drawable.v1));
 				img2.setImageDrawable(getResources().getDrawable(R.drawable.v2));
 				img3.setImageDrawable(getResources().getDrawable(R.drawable.v3_));
@@ -80,7 +80,7 @@ public class VegDetailActivity extends Activity {
 				imgOther.setImageDrawable(getResources().getDrawable(R.drawable.vother));
 				imgall.setImageDrawable(getResources().getDrawable(R.drawable.vall));
 			} else if (vName.equals("img_veg4")) {
-				productCode = "4";
+				vegType = "4";
 				img1.setImageDrawable(getResources().getDrawable(R.drawable.v1));
 				img2.setImageDrawable(getResources().getDrawable(R.drawable.v2));
 				img3.setImageDrawable(getResources().getDrawable(R.drawable.v3));
@@ -89,7 +89,7 @@ public class VegDetailActivity extends Activity {
 				imgOther.setImageDrawable(getResources().getDrawable(R.drawable.vother));
 				imgall.setImageDrawable(getResources().getDrawable(R.drawable.vall));
 			} else if (vName.equals("img_veg5")) {
-				productCode = "5";
+				vegType = "5";
 				img1.setImageDrawable(getResources().getDrawable(R.drawable.v1));
 				img2.setImageDrawable(getResources().getDrawable(R.drawable.v2));
 				img3.setImageDrawable(getResources().getDrawable(R.drawable.v3));
@@ -98,7 +98,7 @@ public class VegDetailActivity extends Activity {
 				imgOther.setImageDrawable(getResources().getDrawable(R.drawable.vother));
 				imgall.setImageDrawable(getResources().getDrawable(R.drawable.vall));
 			} else if (vName.equals("img_vegother")) {
-				productCode = "other";
+				vegType = "other";
 				img1.setImageDrawable(getResources().getDrawable(R.drawable.v1));
 				img2.setImageDrawable(getResources().getDrawable(R.drawable.v2));
 				img3.setImageDrawable(getResources().getDrawable(R.drawable.v3));
@@ -107,7 +107,7 @@ public class VegDetailActivity extends Activity {
 				imgOther.setImageDrawable(getResources().getDrawable(R.drawable.vother_));
 				imgall.setImageDrawable(getResources().getDrawable(R.drawable.vall));
 			} else if (vName.equals("img_vegall")) {
-				productCode = "all";
+				vegType = "all";
 				img1.setImageDrawable(getResources().getDrawable(R.drawable.v1));
 				img2.setImageDrawable(getResources().getDrawable(R.drawable.v2));
 				img3.setImageDrawable(getResources().getDrawable(R.drawable.v3));
@@ -118,7 +118,7 @@ public class VegDetailActivity extends Activity {
 			}
 			// Must be set before SearchResult(), because the worker thread reads schName when it
 			// starts.
-			schName = productCode;
+			schName = vegType;
 			SearchResult();
 		}
 	};

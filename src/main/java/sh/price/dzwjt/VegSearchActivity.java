@@ -117,7 +117,7 @@ public class VegSearchActivity extends Activity {
         loadMoreView.setVisibility(View.GONE);//隐藏加载更多
         mListViewAdapter = new VegCompareListViewAdapter(mArrayList, this);
         mListView.setAdapter(mListViewAdapter);
-        mListView.setOnScrollListener(new OnScrollListenerImple());
+        mListView.setOnScrollListener(new OnScrollListenerImpl());
     }
 
     @SuppressLint("NewApi")
@@ -155,11 +155,11 @@ public class VegSearchActivity extends Activity {
                             // Detail entries shorter than 2 characters are skipped. A kept entry
                             // needs a '$', or det_arr[1] throws.
                             if (v_det[j].length()>=2){
-                                HashMap<String, Object> hashMap1 = new HashMap<String, Object>();
+                                HashMap<String, Object> marketRow = new HashMap<String, Object>();
                                 String[] det_arr = v_det[j].split("\\$");
-                                hashMap1.put("MarketName", det_arr[0]);
-                                hashMap1.put("Price", det_arr[1]);
-                                arrayListForEveryGridView.add(hashMap1);
+                                marketRow.put("MarketName", det_arr[0]);
+                                marketRow.put("Price", det_arr[1]);
+                                arrayListForEveryGridView.add(marketRow);
                             }
                         }
                         bean.setItems(arrayListForEveryGridView);
@@ -342,7 +342,7 @@ public class VegSearchActivity extends Activity {
     /**
      * Paging depends only on the footer button; both scroll callbacks do nothing.
      */
-    private class OnScrollListenerImple implements AbsListView.OnScrollListener{
+    private class OnScrollListenerImpl implements AbsListView.OnScrollListener{
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, final int totalItemCount) {
         }

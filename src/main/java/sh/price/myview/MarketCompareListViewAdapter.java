@@ -65,7 +65,7 @@ public class MarketCompareListViewAdapter extends BaseAdapter {
 					R.layout.marketcompare_listviewitem, null,false);
 			holder.nameView = (TextView) convertView
 					.findViewById(R.id.txt_name);
-			holder.pirceavgView = (TextView) convertView
+			holder.priceAvgView = (TextView) convertView
 					.findViewById(R.id.txt_priceavg);
 			holder.spcView = (TextView) convertView.findViewById(R.id.txt_spc);
 			holder.gridView = (GridView) convertView
@@ -92,8 +92,8 @@ public class MarketCompareListViewAdapter extends BaseAdapter {
 				holder.spcView.setText(bean.getProductSpc());
 			}
 
-			if (holder.pirceavgView != null) {
-				holder.pirceavgView.setText("￥" + bean.getPrice());
+			if (holder.priceAvgView != null) {
+				holder.priceAvgView.setText("￥" + bean.getPrice());
 			}
 
 			if (holder.gridView != null) {
@@ -137,7 +137,7 @@ public class MarketCompareListViewAdapter extends BaseAdapter {
 		 */
 		TextView nameView;
 		GridView gridView;
-		TextView pirceavgView;
+		TextView priceAvgView;
 		TextView spcView;
 
 	}

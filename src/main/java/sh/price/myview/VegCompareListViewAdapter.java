@@ -60,7 +60,7 @@ public class VegCompareListViewAdapter extends BaseAdapter {
 					R.layout.marketcompare_listviewitem, null,false);
 			holder.nameView = (TextView) convertView
 					.findViewById(R.id.txt_name);
-			holder.pirceavgView = (TextView) convertView
+			holder.priceAvgView = (TextView) convertView
 					.findViewById(R.id.txt_priceavg);
 			holder.spcView = (TextView) convertView.findViewById(R.id.txt_spc);
 			holder.gridView = (GridView) convertView
@@ -93,8 +93,8 @@ public class VegCompareListViewAdapter extends BaseAdapter {
 				holder.spcView.setText(bean.getProductSpc());
 			}
 
-			if (holder.pirceavgView != null) {
-				holder.pirceavgView.setText("￥" + bean.getPrice());//均价
+			if (holder.priceAvgView != null) {
+				holder.priceAvgView.setText("￥" + bean.getPrice());//均价
 			}
 
 			if (holder.gridView != null) {
@@ -114,7 +114,7 @@ public class VegCompareListViewAdapter extends BaseAdapter {
 		 */
 		TextView nameView;
 		GridView gridView;
-		TextView pirceavgView;
+		TextView priceAvgView;
 		TextView spcView;
 
 	}

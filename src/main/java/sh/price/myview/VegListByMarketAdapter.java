@@ -57,7 +57,7 @@ public class VegListByMarketAdapter extends BaseAdapter {
 					R.layout.marketcompare_listviewitem, null,false);
 			holder.nameView = (TextView) convertView
 					.findViewById(R.id.txt_name);
-			holder.pirceavgView = (TextView) convertView
+			holder.priceAvgView = (TextView) convertView
 					.findViewById(R.id.txt_priceavg);
 			holder.spcView = (TextView) convertView.findViewById(R.id.txt_spc);
 			holder.gridView = (GridView) convertView
@@ -75,8 +75,8 @@ public class VegListByMarketAdapter extends BaseAdapter {
 				holder.spcView.setText(bean.getProductSpc());
 			}
 
-			if (holder.pirceavgView != null) {
-				holder.pirceavgView.setText("￥" + bean.getPrice());//均价
+			if (holder.priceAvgView != null) {
+				holder.priceAvgView.setText("￥" + bean.getPrice());//均价
 			}
 
 			if (holder.gridView != null) {
@@ -97,7 +97,7 @@ public class VegListByMarketAdapter extends BaseAdapter {
 		 */
 		TextView nameView;
 		GridView gridView;
-		TextView pirceavgView;
+		TextView priceAvgView;
 		TextView spcView;
 
 	}

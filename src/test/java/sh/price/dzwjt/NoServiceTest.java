@@ -94,7 +94,7 @@ public class NoServiceTest extends ScreenTest {
 	public void aProductWithNoMarketPricesListsWithNone() {
 		String product = "6901000000011$花生油$5L$79.90~";
 		MarketBarcodeActivity barcode = open(MarketBarcodeActivity.class);
-		barcode.SearchResultV(product, "6901000000011");
+		barcode.AnalysisResult(product);
 		assertEquals(0, markets(barcode, 0));
 		MarketSearchDetActivity det = open(MarketSearchDetActivity.class, "Barcode", "0");
 		awaitLoaded();
