@@ -47,7 +47,7 @@ public class ChargeCurrentDetActivity extends Activity {
 		// 定义webview标签
 		Bundle bundle = getIntent().getExtras();
 		String strValue = bundle.getString("id");
-		webView1 = (WebView) findViewById(R.id.webView1);
+		webView1 = findViewById(R.id.webView1);
 
 		webView1.setInitialScale(200);
 

@@ -52,7 +52,7 @@ public class ChargeDetActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.p_charge_det);
 
-		txtTitle = (TextView) findViewById(R.id.text_title);
+		txtTitle = findViewById(R.id.text_title);
 		// 定义webview标签
 		Bundle bundle = getIntent().getExtras();
 		String strValue = bundle.getString("code");
@@ -60,7 +60,7 @@ public class ChargeDetActivity extends Activity {
 
 		txtTitle.setText(strTitle);
 
-		webView1 = (WebView) findViewById(R.id.webView1);
+		webView1 = findViewById(R.id.webView1);
 
 		webView1.setInitialScale(200);
 

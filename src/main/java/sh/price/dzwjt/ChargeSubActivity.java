@@ -53,7 +53,7 @@ public class ChargeSubActivity extends Activity {
 			mProgressDialog.show();
 		} else {
 
-			ImageView iv_cost1 = (ImageView) findViewById(R.id.iv_cost11);
+			ImageView iv_cost1 = findViewById(R.id.iv_cost11);
 			iv_cost1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -67,7 +67,7 @@ public class ChargeSubActivity extends Activity {
 				}
 			});
 
-			ImageView iv_cost2 = (ImageView) findViewById(R.id.iv_cost12);
+			ImageView iv_cost2 = findViewById(R.id.iv_cost12);
 			iv_cost2.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -83,7 +83,7 @@ public class ChargeSubActivity extends Activity {
 				}
 			});
 
-			ImageView iv_cost3 = (ImageView) findViewById(R.id.iv_cost13);
+			ImageView iv_cost3 = findViewById(R.id.iv_cost13);
 			iv_cost3.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -99,7 +99,7 @@ public class ChargeSubActivity extends Activity {
 				}
 			});
 
-			ImageView iv_cost4 = (ImageView) findViewById(R.id.iv_cost21);
+			ImageView iv_cost4 = findViewById(R.id.iv_cost21);
 			iv_cost4.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -115,7 +115,7 @@ public class ChargeSubActivity extends Activity {
 				}
 			});
 
-			ImageView iv_cost5 = (ImageView) findViewById(R.id.iv_cost22);
+			ImageView iv_cost5 = findViewById(R.id.iv_cost22);
 			iv_cost5.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -131,7 +131,7 @@ public class ChargeSubActivity extends Activity {
 				}
 			});
 
-			ImageView iv_cost6 = (ImageView) findViewById(R.id.iv_cost23);
+			ImageView iv_cost6 = findViewById(R.id.iv_cost23);
 			iv_cost6.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -147,7 +147,7 @@ public class ChargeSubActivity extends Activity {
 				}
 			});
 
-			ImageView iv_cost31 = (ImageView) findViewById(R.id.iv_cost31);
+			ImageView iv_cost31 = findViewById(R.id.iv_cost31);
 			iv_cost31.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -163,7 +163,7 @@ public class ChargeSubActivity extends Activity {
 				}
 			});
 
-			ImageView iv_cost32 = (ImageView) findViewById(R.id.iv_cost32);
+			ImageView iv_cost32 = findViewById(R.id.iv_cost32);
 			iv_cost32.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -179,7 +179,7 @@ public class ChargeSubActivity extends Activity {
 				}
 			});
 
-			ImageView iv_cost33 = (ImageView) findViewById(R.id.iv_cost33);
+			ImageView iv_cost33 = findViewById(R.id.iv_cost33);
 			iv_cost33.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -195,7 +195,7 @@ public class ChargeSubActivity extends Activity {
 				}
 			});
 
-			ImageView iv_cost41 = (ImageView) findViewById(R.id.iv_cost41);
+			ImageView iv_cost41 = findViewById(R.id.iv_cost41);
 			iv_cost41.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

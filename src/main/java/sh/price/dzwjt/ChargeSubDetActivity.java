@@ -33,10 +33,10 @@ public class ChargeSubDetActivity extends Activity {
 		bundle.getString("code");
 		String strValue = bundle.getString("name");
 
-		TextView title = (TextView) findViewById(R.id.title);
+		TextView title = findViewById(R.id.title);
 		title.setText(strValue);
 
-		ImageView iv_cost1 = (ImageView) findViewById(R.id.iv_cost11);
+		ImageView iv_cost1 = findViewById(R.id.iv_cost11);
 		iv_cost1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -52,7 +52,7 @@ public class ChargeSubDetActivity extends Activity {
 			}
 		});
 
-		ImageView iv_cost2 = (ImageView) findViewById(R.id.iv_cost12);
+		ImageView iv_cost2 = findViewById(R.id.iv_cost12);
 		iv_cost2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -68,7 +68,7 @@ public class ChargeSubDetActivity extends Activity {
 			}
 		});
 
-		ImageView iv_cost3 = (ImageView) findViewById(R.id.iv_cost13);
+		ImageView iv_cost3 = findViewById(R.id.iv_cost13);
 		iv_cost3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -84,7 +84,7 @@ public class ChargeSubDetActivity extends Activity {
 			}
 		});
 
-		ImageView iv_cost4 = (ImageView) findViewById(R.id.iv_cost21);
+		ImageView iv_cost4 = findViewById(R.id.iv_cost21);
 		iv_cost4.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -61,7 +61,7 @@ public class Charge_BusActivity extends Activity {
 
         // 从该页面的布局文件中引入ExpandableListView控件
 
-        mExpandableListView = (ExpandableListView) findViewById(R.id.expandableListView);
+        mExpandableListView = findViewById(R.id.expandableListView);
         //ExpandableListView控件设置相应的adapter
         mExpandableListViewAdapter = new BusListViewAdapter(this, group, gridViewChild, gridViewChildId, child);
         mExpandableListView.setAdapter(mExpandableListViewAdapter);

@@ -92,7 +92,7 @@ public class Charge_BusDetActivity extends Activity {
         Bundle bundle = getIntent().getExtras();
         String id = bundle.getString("id");//获取公交线路名
 
-        TextView txtTitle=(TextView)findViewById(R.id.text_title);
+        TextView txtTitle=findViewById(R.id.text_title);
         txtTitle.setText(id);//设置公交线路标题
 
         schName=id;
@@ -104,7 +104,7 @@ public class Charge_BusDetActivity extends Activity {
 
     @SuppressLint("NewApi")
     public void AnalysisResult(String value){
-        final GridView gridview = (GridView) findViewById(R.id.mygridview);
+        final GridView gridview = findViewById(R.id.mygridview);
 
         final ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
 

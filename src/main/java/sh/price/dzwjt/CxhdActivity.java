@@ -13,8 +13,8 @@ public class CxhdActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.p_cxhd);
 
-        ImageView img1 = (ImageView) findViewById(R.id.imageView3);
-        ImageView img2 = (ImageView) findViewById(R.id.imageView4);
+        ImageView img1 = findViewById(R.id.imageView3);
+        ImageView img2 = findViewById(R.id.imageView4);
 
         img1.setOnClickListener(new View.OnClickListener() {
             @Override

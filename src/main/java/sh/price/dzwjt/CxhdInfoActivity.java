@@ -100,7 +100,7 @@ public class CxhdInfoActivity extends Activity {
     @SuppressLint("NewApi")
     public void AnalysisResult(String value){
 
-        final GridView gridview = (GridView) findViewById(R.id.mygridview);
+        final GridView gridview = findViewById(R.id.mygridview);
 
         final ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
 

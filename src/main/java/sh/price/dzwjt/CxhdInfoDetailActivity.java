@@ -73,7 +73,7 @@ public class CxhdInfoDetailActivity extends Activity {
         Bundle localBundle = getIntent().getExtras();
         String marketNo = localBundle.getString("marketNo");
 
-        webView1 =(WebView)findViewById(R.id.webView1);
+        webView1 = findViewById(R.id.webView1);
         webView1.setInitialScale(200);
         webView1.getSettings().setJavaScriptEnabled(true);
         webView1.getSettings().setPluginState(WebSettings.PluginState.ON);

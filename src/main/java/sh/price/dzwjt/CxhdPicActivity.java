@@ -55,7 +55,7 @@ public class CxhdPicActivity extends Activity {
 	}
 	@SuppressLint("NewApi")
 	public void AnalysisResult(String value){
-		GridView gridview=(GridView)findViewById(R.id.mygridview);
+		GridView gridview=findViewById(R.id.mygridview);
 		ArrayList<HashMap<String,Object>> items=new ArrayList<HashMap<String,Object>>();
 		// The literal reply "anyType{}" means no rows, so the grid gets an empty adapter.
 		if (!value.equals("anyType{}")) {

@@ -51,7 +51,7 @@ public class CxhdPicDetail1Activity extends Activity {
 		// The launching intent must carry extras with "marketNo". If getExtras() returns null,
 		// this throws before the layout is usable.
 		marketNo=intent.getExtras().getString("marketNo");
-		webView1=(WebView)findViewById(R.id.webView1);
+		webView1=findViewById(R.id.webView1);
 		// 200 means an initial zoom of 200 percent.
 		webView1.setInitialScale(200);
 		webView1.getSettings().setJavaScriptEnabled(true);

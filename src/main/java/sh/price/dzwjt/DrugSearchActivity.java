@@ -63,8 +63,8 @@ public class DrugSearchActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.p_drug_search);
 		init();
-		txt_v = (EditText) findViewById(R.id.txt_barcode);
-		ImageView img_sch = (ImageView) findViewById(R.id.img_search);
+		txt_v = findViewById(R.id.txt_barcode);
+		ImageView img_sch = findViewById(R.id.img_search);
 		img_sch.setFocusable(true);
 		img_sch.setOnClickListener(new View.OnClickListener() {
 
@@ -93,12 +93,11 @@ public class DrugSearchActivity extends Activity {
 	}
 
 	private void init() {
-		mListView = (ListView) findViewById(R.id.listView);
+		mListView = findViewById(R.id.listView);
 		LayoutInflater layoutInflater = (LayoutInflater) this
 				.getSystemService(LAYOUT_INFLATER_SERVICE);
 		loadMoreView = layoutInflater.inflate(R.layout.loadmore, null);
-		loadMoreButton = (Button) loadMoreView
-				.findViewById(R.id.loadMoreButton);
+		loadMoreButton = loadMoreView.findViewById(R.id.loadMoreButton);
 		loadMoreButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// This keeps searchName and items, so the next page is appended to the rows

@@ -56,7 +56,7 @@ public class LyjdActivity extends Activity {
 		setContentView(R.layout.p_lyjd);
 
 		// 获取Webview
-		webView1 = (WebView) findViewById(R.id.webView1);
+		webView1 = findViewById(R.id.webView1);
 		webView1.setInitialScale(200);
 
 		// 启用支持javascript

@@ -27,7 +27,7 @@ public class LyjdDetActivity extends Activity {
         // This extra holds a URL. The intent must carry extras, or getString is called on null.
         String id = bundle.getString("id");
         // 获取Webview
-        webView1 = (WebView) findViewById(R.id.webView1);
+        webView1 = findViewById(R.id.webView1);
         webView1.setInitialScale(200);
         // 启用支持javascript
         WebSettings settings = webView1.getSettings();

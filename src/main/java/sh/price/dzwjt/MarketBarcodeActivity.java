@@ -170,12 +170,12 @@ public class MarketBarcodeActivity extends Activity {
 
 		setContentView(R.layout.p_marketbarcode);
 
-		txtBarcode = (TextView) findViewById(R.id.txt_barcode);
+		txtBarcode = findViewById(R.id.txt_barcode);
 
 		// 初始化MylistView
 		init();
 
-		ImageView img_sch = (ImageView) findViewById(R.id.img_search);
+		ImageView img_sch = findViewById(R.id.img_search);
 		// 扫描条形码功能
 		img_sch.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -237,7 +237,7 @@ public class MarketBarcodeActivity extends Activity {
 	}
 
 	private void init() {
-		mListView = (ListView) findViewById(R.id.listView);
+		mListView = findViewById(R.id.listView);
 		mArrayList = new ArrayList<MarketCompareClass>();
 		mListViewAdapter = new MarketCompareListViewAdapter(mArrayList, this);
 		mListView.setAdapter(mListViewAdapter);

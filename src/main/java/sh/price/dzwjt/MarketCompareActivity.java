@@ -27,7 +27,7 @@ public class MarketCompareActivity extends ServiceCallActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.p_marketsearch_det);
-		mListView = (ListView) findViewById(R.id.listView);
+		mListView = findViewById(R.id.listView);
 		kept = getSharedPreferences(MyProductManager.PREFS_NAME, MODE_PRIVATE);
 		load();
 	}

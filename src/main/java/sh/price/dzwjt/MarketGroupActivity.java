@@ -17,7 +17,7 @@ public class MarketGroupActivity extends MarketSearchActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.p_marketgroup);
-		Spinner spinner = (Spinner) findViewById(R.id.spinner);
+		Spinner spinner = findViewById(R.id.spinner);
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

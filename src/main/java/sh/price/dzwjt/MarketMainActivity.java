@@ -24,7 +24,7 @@ public class MarketMainActivity extends Activity {
 
         setContentView(R.layout.p_market_main);
 
-        ImageView iv11 = (ImageView) findViewById(R.id.imageView11);
+        ImageView iv11 = findViewById(R.id.imageView11);
         // 模糊搜索
         iv11.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -35,7 +35,7 @@ public class MarketMainActivity extends Activity {
             }
         });
 
-        ImageView iv21 = (ImageView) findViewById(R.id.imageView21);
+        ImageView iv21 = findViewById(R.id.imageView21);
         // 扫描条形码
         iv21.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -47,7 +47,7 @@ public class MarketMainActivity extends Activity {
             }
         });
 
-        ImageView iv31 = (ImageView) findViewById(R.id.imageView31);
+        ImageView iv31 = findViewById(R.id.imageView31);
         // 商品分组
         iv31.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,7 +58,7 @@ public class MarketMainActivity extends Activity {
             }
         });
 
-        ImageView iv51 = (ImageView) findViewById(R.id.imageView51);
+        ImageView iv51 = findViewById(R.id.imageView51);
         // 市场比价单
         iv51.setOnClickListener(new View.OnClickListener() {
             @Override

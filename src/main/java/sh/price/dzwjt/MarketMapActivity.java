@@ -55,7 +55,7 @@ public class MarketMapActivity extends Activity {
 		SDKInitializer.initialize(getApplicationContext());
 		setContentView(R.layout.p_map);
 
-		TextView tv = (TextView) findViewById(R.id.text_title);
+		TextView tv = findViewById(R.id.text_title);
 
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
@@ -96,7 +96,7 @@ public class MarketMapActivity extends Activity {
 	}
 
 	private void init() {
-		mMapView = (MapView) findViewById(R.id.bmapview);
+		mMapView = findViewById(R.id.bmapview);
 
 		mBaiduMap = mMapView.getMap();
 

@@ -58,8 +58,8 @@ public class MarketSearchActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.p_marketsearch);
 		
-		txt_v = (EditText)findViewById(R.id.txt_barcode);
-		ImageView img_sch = (ImageView)findViewById(R.id.img_search);
+		txt_v = findViewById(R.id.txt_barcode);
+		ImageView img_sch = findViewById(R.id.img_search);
 		img_sch.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
@@ -145,7 +145,7 @@ public class MarketSearchActivity extends Activity {
 	 */
 	@SuppressLint("NewApi")
 	public void AnalysisResult(String value) {
-		GridView gridview = (GridView) findViewById(R.id.mygridview);
+		GridView gridview = findViewById(R.id.mygridview);
 		
 		ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
 		

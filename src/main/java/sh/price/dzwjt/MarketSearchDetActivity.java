@@ -65,7 +65,7 @@ public class MarketSearchDetActivity extends Activity {
 	}
 
 	private void init() {
-		mListView = (ListView) findViewById(R.id.listView);
+		mListView = findViewById(R.id.listView);
 		mArrayList = new ArrayList<MarketCompareClass>();
 		// The fetch is asynchronous, so mArrayList is still empty when this adapter is set. The
 		// reply arrives through checkhandler after init returns.

@@ -21,7 +21,7 @@ public class ProductListByMarketActivity extends ServiceCallActivity {
 		Bundle extras = getIntent().getExtras();
 		marketType = extras.getString("marketType");
 		productId = extras.getString("ProductId");
-		mListView = (ListView) findViewById(R.id.listView);
+		mListView = findViewById(R.id.listView);
 		load();
 	}
 

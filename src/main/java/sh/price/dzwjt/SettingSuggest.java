@@ -16,8 +16,8 @@ public class SettingSuggest extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting_suggest);
 		
-		img_title=(ImageView)findViewById(R.id.img_title);
-		img_submit=(ImageView)findViewById(R.id.imageView1);
+		img_title=findViewById(R.id.img_title);
+		img_submit=findViewById(R.id.imageView1);
 		
 		img_title.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -143,22 +143,22 @@ public class VegDetailActivity extends Activity {
 		// without them, and this line then throws.
 		marketType = extras.getString("marketType");
 
-		t = (TextView) findViewById(R.id.txt_time1);
+		t = findViewById(R.id.txt_time1);
 		// Shows the device's local date, not a date taken from the service response.
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		String date = sDateFormat.format(new Date());
 		t.setText(date);
 
 		// 绑定ImageView
-		img_title = (ImageView) findViewById(R.id.img_title);
-		img1 = (ImageView) findViewById(R.id.img_veg1);
-		img2 = (ImageView) findViewById(R.id.img_veg2);
-		img3 = (ImageView) findViewById(R.id.img_veg3);
-		img4 = (ImageView) findViewById(R.id.img_veg4);
-		img5 = (ImageView) findViewById(R.id.img_veg5);
-		imgOther = (ImageView) findViewById(R.id.img_vegother);
-		imgall = (ImageView) findViewById(R.id.img_vegall);
-		mListView = (ListView)findViewById(R.id.listView);
+		img_title = findViewById(R.id.img_title);
+		img1 = findViewById(R.id.img_veg1);
+		img2 = findViewById(R.id.img_veg2);
+		img3 = findViewById(R.id.img_veg3);
+		img4 = findViewById(R.id.img_veg4);
+		img5 = findViewById(R.id.img_veg5);
+		imgOther = findViewById(R.id.img_vegother);
+		imgall = findViewById(R.id.img_vegall);
+		mListView = findViewById(R.id.listView);
 
 		img_title.setOnClickListener(new View.OnClickListener() {
 			@Override

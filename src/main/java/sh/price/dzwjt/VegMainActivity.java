@@ -57,7 +57,7 @@ public class VegMainActivity extends Activity {
 			setContentView(R.layout.p_veg_main);			
 		}
 		
-		ImageView iv11 = (ImageView)this.findViewById(R.id.imageView11);
+		ImageView iv11 = this.findViewById(R.id.imageView11);
 		iv11.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -69,7 +69,7 @@ public class VegMainActivity extends Activity {
 			}
 		});
 		
-		ImageView iv21 = (ImageView)this.findViewById(R.id.imageView21);
+		ImageView iv21 = this.findViewById(R.id.imageView21);
 		iv21.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -79,7 +79,7 @@ public class VegMainActivity extends Activity {
 			}
 		});
 
-		ImageView iv31 = (ImageView)this.findViewById(R.id.imageView31);
+		ImageView iv31 = this.findViewById(R.id.imageView31);
 		iv31.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {

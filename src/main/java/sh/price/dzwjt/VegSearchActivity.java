@@ -71,9 +71,9 @@ public class VegSearchActivity extends Activity {
 
         setContentView(R.layout.p_vegsearch);
         init();
-        txt_v = (EditText) findViewById(R.id.txt_barcode);
+        txt_v = findViewById(R.id.txt_barcode);
 
-        ImageView img_sch = (ImageView) findViewById(R.id.img_search);
+        ImageView img_sch = findViewById(R.id.img_search);
         img_sch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 searchName=txt_v.getText().toString();
@@ -92,12 +92,12 @@ public class VegSearchActivity extends Activity {
     //初始化
     private void init(){
 
-        mListView = (ListView) findViewById(R.id.listView);
+        mListView = findViewById(R.id.listView);
 
         //LoadMore
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         loadMoreView = inflater.inflate(R.layout.loadmore,null);
-        loadMoreButton  = (Button) loadMoreView.findViewById(R.id.loadMoreButton);
+        loadMoreButton  = loadMoreView.findViewById(R.id.loadMoreButton);
         loadMoreButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {

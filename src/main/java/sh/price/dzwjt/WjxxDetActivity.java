@@ -34,7 +34,7 @@ public class WjxxDetActivity extends Activity {
         // The intent must carry extras with "id". Without extras, getExtras returns null and this
         // line throws.
         String url = extras.getString("id");
-        webView1 = (WebView) findViewById(R.id.webView1);
+        webView1 = findViewById(R.id.webView1);
         // Starts at 200 percent scale, with zoom controls off.
         webView1.setInitialScale(200);
         webView1.getSettings().setJavaScriptEnabled(true);

@@ -113,7 +113,7 @@ public class ZcfgActivity extends Activity {
         }
 
         // The adapter is rebuilt on every call, so a repeated load replaces the tree.
-        mExpandableListView = (ExpandableListView) findViewById(R.id.expandableListView);
+        mExpandableListView = findViewById(R.id.expandableListView);
         mExpandableListViewAdapter = new ZcfgListViewAdapter(this, group, gridViewChild,gridViewChildId);
         mExpandableListView.setAdapter(mExpandableListViewAdapter);
         mExpandableListView.expandGroup(0);

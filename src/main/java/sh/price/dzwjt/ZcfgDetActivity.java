@@ -29,7 +29,7 @@ public class ZcfgDetActivity extends Activity {
 		setContentView(R.layout.p_zcfg_det);
 		Bundle mybundle = this.getIntent().getExtras();
 		String id = mybundle.getString("id");
-		webView1 = (WebView) findViewById(R.id.webView1);
+		webView1 = findViewById(R.id.webView1);
 		webView1.setInitialScale(200);   //此处为缩放至200%
 		webView1.getSettings().setJavaScriptEnabled(true);
 		webView1.getSettings().setPluginState(WebSettings.PluginState.ON); 

@@ -35,11 +35,11 @@ public class MyDialog extends Dialog implements android.view.View.OnClickListene
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.dialog_input);
 		//Button declare
-		btncancle=(Button)findViewById(R.id.mycancle);
-		btnedit=(Button)findViewById(R.id.myedit);
-		btnok=(Button)findViewById(R.id.myok);
-		txt = (TextView)findViewById(R.id.miaosu);
-		btnsave =(Button)findViewById(R.id.mysave);
+		btncancle=findViewById(R.id.mycancle);
+		btnedit=findViewById(R.id.myedit);
+		btnok=findViewById(R.id.myok);
+		txt = findViewById(R.id.miaosu);
+		btnsave = findViewById(R.id.mysave);
 	
 		//Button listeners
 		btncancle.setOnClickListener(this);

@@ -58,13 +58,10 @@ public class VegCompareListViewAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.marketcompare_listviewitem, null,false);
-			holder.nameView = (TextView) convertView
-					.findViewById(R.id.txt_name);
-			holder.priceAvgView = (TextView) convertView
-					.findViewById(R.id.txt_priceavg);
-			holder.spcView = (TextView) convertView.findViewById(R.id.txt_spc);
-			holder.gridView = (GridView) convertView
-					.findViewById(R.id.listview_item_gridview);
+			holder.nameView = convertView.findViewById(R.id.txt_name);
+			holder.priceAvgView = convertView.findViewById(R.id.txt_priceavg);
+			holder.spcView = convertView.findViewById(R.id.txt_spc);
+			holder.gridView = convertView.findViewById(R.id.listview_item_gridview);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
