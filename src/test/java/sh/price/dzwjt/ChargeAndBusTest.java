@@ -83,7 +83,7 @@ public class ChargeAndBusTest extends ScreenTest {
 	@Test
 	public void busGroupsAreExpandedAndALineListsItsStops() {
 		Charge_BusActivity bus = open(Charge_BusActivity.class);
-		ExpandableListView groups = (ExpandableListView) bus.findViewById(R.id.expandableListView);
+		ExpandableListView groups = bus.findViewById(R.id.expandableListView);
 		assertEquals(9, groups.getExpandableListAdapter().getGroupCount());
 		for (int i = 0; i < 9; i++) {
 			assertTrue(groups.isGroupExpanded(i));

@@ -35,7 +35,7 @@ public class DrugAndMapTest extends ScreenTest {
 		((EditText) drugs.findViewById(R.id.txt_barcode)).setText("片");
 		drugs.findViewById(R.id.img_search).performClick();
 		awaitLoaded();
-		ListView list = (ListView) drugs.findViewById(R.id.listView);
+		ListView list = drugs.findViewById(R.id.listView);
 		ListAdapter rows = list.getAdapter();
 		assertEquals(21, rows.getCount()); // 20 rows and the footer
 		assertEquals("对乙酰氨基酚片 0.5g×12片", cell(rows, 0, R.id.text1));

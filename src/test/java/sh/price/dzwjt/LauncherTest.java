@@ -33,7 +33,7 @@ public class LauncherTest extends ScreenTest {
 				.getLaunchIntentForPackage("sh.price.dzwjt");
 		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-		ListView list = (ListView) main.findViewById(R.id.listView);
+		ListView list = main.findViewById(R.id.listView);
 		String[] screens = { "VegMainActivity", "MarketMainActivity", "DrugSearchActivity", "ChargeSubActivity",
 				"Charge_BusActivity", "CxhdActivity", "ZcfgActivity", "LyjdActivity", "MarketMapActivity",
 				"MarketMapActivity", "MoreActivity", "SettingSuggest" };
@@ -112,7 +112,7 @@ public class LauncherTest extends ScreenTest {
 		dialog.show();
 		int[] buttons = { R.id.mycancle, R.id.myedit, R.id.myok, R.id.mysave };
 		for (int id : buttons) {
-			Button button = (Button) dialog.findViewById(id);
+			Button button = dialog.findViewById(id);
 			assertTrue(button.isShown());
 			button.performClick();
 		}

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -65,7 +64,7 @@ public class MarketTest extends ScreenTest {
 		((EditText) search.findViewById(R.id.txt_barcode)).setText("牛奶");
 		search.findViewById(R.id.img_search).performClick();
 		awaitLoaded();
-		GridView grid = (GridView) search.findViewById(R.id.mygridview);
+		GridView grid = search.findViewById(R.id.mygridview);
 		assertEquals(2, grid.getAdapter().getCount());
 		assertEquals("纯牛奶", cell(grid.getAdapter(), 0, R.id.text1));
 		assertEquals("250ml×12", cell(grid.getAdapter(), 0, R.id.text2));
@@ -111,7 +110,7 @@ public class MarketTest extends ScreenTest {
 	public void tappingARowKeepsTheQuantityAndAnEmptyQuantityKeepsNothing() {
 		MarketSearchDetActivity det = open(MarketSearchDetActivity.class, "Barcode", "6903000000017");
 		awaitLoaded();
-		ListView list = (ListView) det.findViewById(R.id.listView);
+		ListView list = det.findViewById(R.id.listView);
 		list.getAdapter().getView(0, null, list).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(ask).getView()).setText("");
@@ -167,7 +166,7 @@ public class MarketTest extends ScreenTest {
 	public void choosingAGroupFillsTheGridAndACellOpensItsPrices() {
 		MarketGroupActivity group = open(MarketGroupActivity.class);
 		awaitLoaded();
-		GridView grid = (GridView) group.findViewById(R.id.mygridview);
+		GridView grid = group.findViewById(R.id.mygridview);
 		assertEquals(3, grid.getAdapter().getCount()); // 粮油, the first group
 		((Spinner) group.findViewById(R.id.spinner)).setSelection(1);
 		await(() -> grid.getAdapter().getCount() == 2);

@@ -38,7 +38,7 @@ public class NoServiceTest extends ScreenTest {
 
 	/** How many market prices the row at position shows. */
 	private static int markets(android.app.Activity screen, int position) {
-		ListView list = (ListView) screen.findViewById(R.id.listView);
+		ListView list = screen.findViewById(R.id.listView);
 		View row = list.getAdapter().getView(position, null, list);
 		return ((GridView) row.findViewById(R.id.listview_item_gridview)).getAdapter().getCount();
 	}
@@ -82,7 +82,7 @@ public class NoServiceTest extends ScreenTest {
 		assertNull(((ListView) byMarket.findViewById(R.id.listView)).getAdapter());
 		assertNull(((GridView) goods.findViewById(R.id.mygridview)).getAdapter());
 
-		ExpandableListView tree = (ExpandableListView) zcfg.findViewById(R.id.expandableListView);
+		ExpandableListView tree = zcfg.findViewById(R.id.expandableListView);
 		ExpandableListAdapter groups = tree.getExpandableListAdapter();
 		assertEquals(3, groups.getGroupCount());
 		assertEquals(5, groups.getChildrenCount(1));

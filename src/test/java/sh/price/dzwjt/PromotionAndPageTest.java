@@ -21,7 +21,7 @@ public class PromotionAndPageTest extends ScreenTest {
 
 	private static Intent tapCell(android.app.Activity screen, int position) {
 		awaitLoaded();
-		GridView grid = (GridView) screen.findViewById(R.id.mygridview);
+		GridView grid = screen.findViewById(R.id.mygridview);
 		grid.performItemClick(null, position, position);
 		return shadowOf(screen).getNextStartedActivity();
 	}
@@ -33,7 +33,7 @@ public class PromotionAndPageTest extends ScreenTest {
 		CxhdInfoActivity info = Robolectric.buildActivity(CxhdInfoActivity.class, shadowOf(cxhd).getNextStartedActivity())
 				.setup().get();
 		awaitLoaded();
-		GridView grid = (GridView) info.findViewById(R.id.mygridview);
+		GridView grid = info.findViewById(R.id.mygridview);
 		assertEquals(3, grid.getAdapter().getCount());
 		assertEquals("粮油特价周", cell(grid.getAdapter(), 1, R.id.text1));
 		assertEquals("佳乐超市新华店", cell(grid.getAdapter(), 1, R.id.text2));
@@ -66,7 +66,7 @@ public class PromotionAndPageTest extends ScreenTest {
 	public void regulationsShowThreeExpandedGroupsAndATitleLoadsItsPage() {
 		ZcfgActivity zcfg = open(ZcfgActivity.class);
 		awaitLoaded();
-		ExpandableListView tree = (ExpandableListView) zcfg.findViewById(R.id.expandableListView);
+		ExpandableListView tree = zcfg.findViewById(R.id.expandableListView);
 		ExpandableListAdapter groups = tree.getExpandableListAdapter();
 		assertEquals(3, groups.getGroupCount());
 		assertEquals("行政法规", groups.getGroup(1));

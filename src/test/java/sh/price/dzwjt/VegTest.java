@@ -111,7 +111,7 @@ public class VegTest extends ScreenTest {
 		((EditText) search.findViewById(R.id.txt_barcode)).setText("菜");
 		search.findViewById(R.id.img_search).performClick();
 		awaitLoaded();
-		ListView list = (ListView) search.findViewById(R.id.listView);
+		ListView list = search.findViewById(R.id.listView);
 		View more = list.getAdapter().getView(20, null, list); // the load-more footer
 		assertEquals(21, list.getAdapter().getCount()); // 20 rows and the footer
 		assertEquals(View.VISIBLE, more.getVisibility());
