@@ -118,10 +118,10 @@ public class Charge_BusDetActivity extends Activity {
                     continue;
                 }
 
-                String[] value_column=value_row[i].toString().split("\\$");//列分隔符号
+                String[] value_column=value_row[i].split("\\$");//列分隔符号
                 final HashMap<String, Object> item = new HashMap<String, Object>();
-                item.put("lIndex", value_column[0].toString());//序号
-                item.put("name", value_column[1].toString());//站名
+                item.put("lIndex", value_column[0]);//序号
+                item.put("name", value_column[1]);//站名
                 items.add(item);
 
             }

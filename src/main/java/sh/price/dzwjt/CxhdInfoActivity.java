@@ -114,12 +114,12 @@ public class CxhdInfoActivity extends Activity {
                     continue;
                 }
 
-                String[] value_column=value_row[i].toString().split("\\$");//列分隔符号
+                String[] value_column=value_row[i].split("\\$");//列分隔符号
                 final HashMap<String, Object> item = new HashMap<String, Object>();
-                item.put("name", value_column[0].toString());//名称
-                item.put("address", value_column[1].toString());//地址
-                item.put("filepath",  value_column[2].toString());//文件路径
-                item.put("id",  value_column[3].toString());//id
+                item.put("name", value_column[0]);//名称
+                item.put("address", value_column[1]);//地址
+                item.put("filepath",  value_column[2]);//文件路径
+                item.put("id",  value_column[3]);//id
                 items.add(item);
 
             }

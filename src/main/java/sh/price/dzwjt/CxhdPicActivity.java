@@ -66,12 +66,11 @@ public class CxhdPicActivity extends Activity {
 			for (int i = 0; i < value_row.length; i++) {
 				
 				if (!value_row[i].isEmpty()) {
-					String[] value_column = value_row[i].toString()
-							.split("\\$");
+					String[] value_column = value_row[i].split("\\$");
 					HashMap<String, Object> item = new HashMap<String, Object>();
-					item.put("name", value_column[0].toString());
-					item.put("address", value_column[1].toString());
-					item.put("id", value_column[2].toString());
+					item.put("name", value_column[0]);
+					item.put("address", value_column[1]);
+					item.put("id", value_column[2]);
 					items.add(item);
 				}
 			}

@@ -136,13 +136,12 @@ public class DrugSearchActivity extends Activity {
 			String[] value_row = value.split("\\^");
 			for (int i = 0; i < value_row.length; i++) {
 				if (!value_row[i].isEmpty()) {
-					String[] value_column = value_row[i].toString().split(
-							"\\$");
+					String[] value_column = value_row[i].split("\\$");
 					HashMap<String, Object> item = new HashMap<String, Object>();
-					item.put("ProductName", value_column[0].toString());
-					item.put("Price", value_column[1].toString());
-					item.put("SuperMarketName", value_column[2].toString());
-					item.put("MarketNo", value_column[3].toString());
+					item.put("ProductName", value_column[0]);
+					item.put("Price", value_column[1]);
+					item.put("SuperMarketName", value_column[2]);
+					item.put("MarketNo", value_column[3]);
 					items.add(item);
 				}
 			}

@@ -263,7 +263,7 @@ public class MarketBarcodeActivity extends Activity {
 
 				if (!value_row[i].isEmpty()) {
 
-					String value_row_dat = value_row[i].toString();
+					String value_row_dat = value_row[i];
 
 					// Rows shorter than 2 characters are skipped. A row without '~', or with fewer
 					// than four '$' fields, throws ArrayIndexOutOfBoundsException. Nothing after
@@ -272,12 +272,9 @@ public class MarketBarcodeActivity extends Activity {
 						continue;
 
 					String[] value_column = value_row_dat.split("\\~", -1);
-					String v_masts = value_column[0];
-					String v_dets = value_column[1];
-
 					MarketCompareClass bean = new MarketCompareClass();
 
-					String[] mast_arr = v_masts.split("\\$");
+					String[] mast_arr = value_column[0].split("\\$");
 					bean.setProductBarcode(mast_arr[0]);
 					bean.setProductName(mast_arr[1]);
 					bean.setProductSpc(mast_arr[2]);
@@ -285,7 +282,7 @@ public class MarketBarcodeActivity extends Activity {
 
 					ArrayList<HashMap<String, Object>> arrayListForEveryGridView = new ArrayList<HashMap<String, Object>>();
 
-					String[] v_det = v_dets.split("\\@");
+					String[] v_det = value_column[1].split("\\@");
 					for (int j = 0; j < v_det.length; j++) {
 						// Fragments shorter than 2 characters are skipped, such as the empty piece
 						// after a trailing '@'.

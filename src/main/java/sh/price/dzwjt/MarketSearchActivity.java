@@ -159,13 +159,13 @@ public class MarketSearchActivity extends Activity {
 			String[] value_row = value.split("\\^");
 			for (int i = 0; i < value_row.length; i ++) {
 				if (!value_row[i].isEmpty()) {
-					String[] value_column = value_row[i].toString().split("\\$");
+					String[] value_column = value_row[i].split("\\$");
 		
 					HashMap<String, Object> item = new HashMap<String, Object>();
-					item.put("Barcode", value_column[0].toString());
-					item.put("ProductName", value_column[1].toString());
-					item.put("Spc", value_column[2].toString());
-					item.put("Price", value_column[3].toString());
+					item.put("Barcode", value_column[0]);
+					item.put("ProductName", value_column[1]);
+					item.put("Spc", value_column[2]);
+					item.put("Price", value_column[3]);
 			
 					items.add(item);
 				}

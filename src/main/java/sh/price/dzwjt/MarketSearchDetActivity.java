@@ -88,17 +88,14 @@ public class MarketSearchDetActivity extends Activity {
 			String[] value_row = value.split("\\^");
 			for (int i = 0; i < value_row.length; i++) {
 				if (!value_row[i].isEmpty()) {
-					String value_row_dat = value_row[i].toString();
+					String value_row_dat = value_row[i];
 			
 					if (value_row_dat.length() >= 2) {
 						String[] value_column = value_row_dat.split("\\~", -1);
 
-						String v_masts = value_column[0];
-						String v_dets = value_column[1]; 
-						
 						MarketCompareClass bean = new MarketCompareClass();
 
-						String[] mast_arr =  v_masts.split("\\$");
+						String[] mast_arr =  value_column[0].split("\\$");
 						bean.setProductBarcode(mast_arr[0]);
 						bean.setProductName(mast_arr[1]);
 						bean.setProductSpc(mast_arr[2]);
@@ -108,7 +105,7 @@ public class MarketSearchDetActivity extends Activity {
 						ArrayList<HashMap<String, Object>> arrayListForEveryGridView = new ArrayList<HashMap<String, Object>>();
 						
 						// 写入每一个商品的信息
-						String v_det[] = v_dets.split("\\@");
+						String v_det[] = value_column[1].split("\\@");
 						for (int j = 0; j < v_det.length; j++) {
 							if (v_det[j].length() >= 2) {
 								// 定义marketRow,设置marketRow中的参数

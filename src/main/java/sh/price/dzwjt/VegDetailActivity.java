@@ -202,52 +202,41 @@ public class VegDetailActivity extends Activity {
 		MarketCompareClass item;
 		// "anyType{}" is how ksoap2 prints an empty response. It ends in an empty list.
 		if (!value.equals("anyType{}")) {
-			String value_row = value;
 			// 每个产品 ^为换行符
-			String[] value_row_strings = value_row.split("\\^");
+			String[] value_row_strings = value.split("\\^");
 			for (int i = 0; i < value_row_strings.length; i++) {
 				if (value_row_strings[i].isEmpty()) {
 					continue;
 				}
-				String value_row_dat = value_row_strings[i].toString();
+				String value_row_dat = value_row_strings[i];
 				if (value_row_dat.length() != 0) {
 
 					// The limit keeps an empty market part, as in "name$spec$price$id~".
 					String[] value_mast = value_row_dat.split("\\~", -1);
 
-					String value_mast_v = value_mast[0];
-					String[] value_mast_split = value_mast_v.split("\\$");
+					String[] value_mast_split = value_mast[0].split("\\$");
 
 					item = new MarketCompareClass();
-					item.setProductName(value_mast_split[0].toString());
-					item.setProductSpc(value_mast_split[1].toString());
-					item.setPrice(value_mast_split[2].toString());
-					item.setProductBarcode(value_mast_split[3].toString());
+					item.setProductName(value_mast_split[0]);
+					item.setProductSpc(value_mast_split[1]);
+					item.setPrice(value_mast_split[2]);
+					item.setProductBarcode(value_mast_split[3]);
 					item.setMarketType(marketType);
 
-					String value_det = "";
-					
 					// 产品每个超市
-					String value_det_v = "";
-
 					ArrayList<HashMap<String, Object>> arrayListForEveryGridView = new ArrayList<HashMap<String, Object>>();
 
-					value_det = value_mast[1];
 					// 产品每个超市 @为换行符
-					value_det_v = value_det.substring(0);
-					String[] value_det_strings = value_det_v.split("\\@");
+					String[] value_det_strings = value_mast[1].split("\\@");
 
 					// Empty segments, such as one after a trailing '@', are skipped.
 					for (int j = 0; j < value_det_strings.length; j++) {
 						if (value_det_strings[j].length() != 0) {
-							String value_column_str = value_det_strings[j];
-							String[] value_column = value_column_str
-									.split("\\$");
+							String[] value_column = value_det_strings[j].split("\\$");
 
 							HashMap<String, Object> marketRow = new HashMap<String, Object>();
-							marketRow.put("MarketName",
-									value_column[0].toString());
-							marketRow.put("Price", value_column[1].toString());
+							marketRow.put("MarketName", value_column[0]);
+							marketRow.put("Price", value_column[1]);
 
 							arrayListForEveryGridView.add(marketRow);
 						}

@@ -128,19 +128,16 @@ public class VegSearchActivity extends Activity {
 
             for (int i = 0; i < value_row.length; i++) {
                 if (!value_row[i].isEmpty()) {
-                    String value_row_dat = value_row[i].toString();
+                    String value_row_dat = value_row[i];
                     // Rows shorter than 2 characters are skipped. A kept row must contain '~' and
                     // four '$' fields in its master part, or the indexing below throws. Nothing
                     // after the '~' gives a product with no market prices.
                     if (value_row_dat.length() >= 2) {
                         String[] value_column = value_row_dat.split("\\~", -1);
 
-                        String v_masts = value_column[0];
-                        String v_dets = value_column[1];
-
                         MarketCompareClass bean = new MarketCompareClass();
 
-                        String[] mast_arr = v_masts.split("\\$");
+                        String[] mast_arr = value_column[0].split("\\$");
                         bean.setProductBarcode(mast_arr[3]);
                         bean.setProductName(mast_arr[0]);
                         bean.setProductSpc(mast_arr[1]);
@@ -149,7 +146,7 @@ public class VegSearchActivity extends Activity {
                         bean.setMarketType("3");
 
                         ArrayList<HashMap<String, Object>> arrayListForEveryGridView = new ArrayList<HashMap<String, Object>>();
-                        String[] v_det = v_dets.split("\\@");
+                        String[] v_det = value_column[1].split("\\@");
 
                         for(int j = 0;j<v_det.length;j++) {
                             // Detail entries shorter than 2 characters are skipped. A kept entry

@@ -83,9 +83,9 @@ public class ZcfgActivity extends Activity {
             String[] gridViewChildId1 = new String[value_row1.length];
             for (int i = 0; i < value_row1.length; i++) {
                 // Any row with fewer than four fields throws at value_column[3].
-                String[] value_column = value_row1[i].toString().split("\\$");
-                gridViewChild1[i]=value_column[0].toString();
-                gridViewChildId1[i]=value_column[3].toString();
+                String[] value_column = value_row1[i].split("\\$");
+                gridViewChild1[i]=value_column[0];
+                gridViewChildId1[i]=value_column[3];
             }
 
             //行政法规
@@ -93,9 +93,9 @@ public class ZcfgActivity extends Activity {
             String[] gridViewChild2 = new String[value_row2.length];
             String[] gridViewChildId2 = new String[value_row2.length];
             for (int i = 0; i < value_row2.length; i++) {
-                String[] value_column = value_row2[i].toString().split("\\$");
-                gridViewChild2[i]=value_column[0].toString();
-                gridViewChildId2[i]=value_column[3].toString();
+                String[] value_column = value_row2[i].split("\\$");
+                gridViewChild2[i]=value_column[0];
+                gridViewChildId2[i]=value_column[3];
             }
 
             //规章
@@ -103,9 +103,9 @@ public class ZcfgActivity extends Activity {
             String[] gridViewChild3 = new String[value_row3.length];
             String[] gridViewChildId3 = new String[value_row3.length];
             for (int i = 0; i < value_row3.length; i++) {
-                String[] value_column = value_row3[i].toString().split("\\$");
-                gridViewChild3[i]=value_column[0].toString();
-                gridViewChildId3[i]=value_column[3].toString();
+                String[] value_column = value_row3[i].split("\\$");
+                gridViewChild3[i]=value_column[0];
+                gridViewChildId3[i]=value_column[3];
             }
 
             gridViewChild =new String[][]{gridViewChild1, gridViewChild2, gridViewChild3};
