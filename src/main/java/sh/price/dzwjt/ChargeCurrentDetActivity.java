@@ -12,8 +12,6 @@ import android.os.Message;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -59,11 +57,7 @@ public class ChargeCurrentDetActivity extends Activity {
 		webView1.getSettings().setBuiltInZoomControls(false); // 设置不可以缩放
 
 		webView1.getSettings().setUseWideViewPort(true); // 使用宽视口
-		webView1.getSettings().setUseWideViewPort(true);
 		webView1.getSettings().setLoadWithOverviewMode(true); // 页面缩放至适应屏幕宽度
-
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("hhmmss");
-		sDateFormat.format(new Date());
 
 		schName = strValue;
 		SearchResult();
@@ -121,7 +115,7 @@ public class ChargeCurrentDetActivity extends Activity {
 
 					// 在这里通知主线程更新UI，设置msg.what 为主线程设置的标志
 					Message msgSuc = new Message();
-					msgSuc.what = 1;
+					msgSuc.what = SUCCESS;
 					myHandler.sendMessage(msgSuc);
 
 					checkhandler.sendMessage(msg);

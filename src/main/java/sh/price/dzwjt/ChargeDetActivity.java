@@ -72,7 +72,6 @@ public class ChargeDetActivity extends Activity {
 		webView1.getSettings().setBuiltInZoomControls(false); // 设置不可以缩放
 
 		webView1.getSettings().setUseWideViewPort(true); // 使用宽视口
-		webView1.getSettings().setUseWideViewPort(true);
 		webView1.getSettings().setLoadWithOverviewMode(true); // 页面缩放至适应屏幕宽度
 
 		schName = strValue;
@@ -163,7 +162,7 @@ public class ChargeDetActivity extends Activity {
 
 					// 在这里通知主线程更新UI，设置msg.what 为主线程设置的标志
 					Message msgSuc = new Message();
-					msgSuc.what = 1;
+					msgSuc.what = SUCCESS;
 					myHandler.sendMessage(msgSuc);
 
 					checkhandler.sendMessage(msg);

@@ -30,7 +30,6 @@ public class ChargeSubDetActivity extends Activity {
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
 
-		bundle.getString("code");
 		String strValue = bundle.getString("name");
 
 		TextView title = findViewById(R.id.title);

@@ -81,7 +81,6 @@ public class CxhdInfoDetailActivity extends Activity {
         webView1.getSettings().setSupportZoom(false);
         webView1.getSettings().setBuiltInZoomControls(false);
         webView1. getSettings().setUseWideViewPort(true);
-        webView1.getSettings().setUseWideViewPort(true);
         webView1.getSettings().setLoadWithOverviewMode(true);
 
         webView1.loadUrl(marketNo);

@@ -60,7 +60,6 @@ public class CxhdPicDetail1Activity extends Activity {
 		webView1.getSettings().setSupportZoom(false);// 不支持放大缩小
 		webView1.getSettings().setBuiltInZoomControls(false);
 		webView1.getSettings().setUseWideViewPort(true);
-		webView1.getSettings().setUseWideViewPort(true);
 		webView1.getSettings().setLoadWithOverviewMode(true);
 		SearchResult();
 	}

@@ -70,7 +70,6 @@ public class LyjdActivity extends Activity {
 		settings.setBuiltInZoomControls(false);
 		// 将图片调整到合适的大小
 		settings.setUseWideViewPort(true);
-		settings.setUseWideViewPort(true);
 		settings.setLoadWithOverviewMode(true);
 
 		this.SearchResult();

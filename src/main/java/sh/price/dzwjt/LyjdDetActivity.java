@@ -7,9 +7,6 @@ import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 /**
  * Loads the page given by the "id" extra into a WebView.
  */
@@ -40,11 +37,7 @@ public class LyjdDetActivity extends Activity {
         settings.setBuiltInZoomControls(false);
         // 将图片调整到合适的大小
         settings.setUseWideViewPort(true);
-        settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
-
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("hhmmss");
-        sDateFormat.format(new Date());
 
         // Only http and https addresses are loaded. Anything else leaves the WebView blank.
         if (isWebUrl(id)) {

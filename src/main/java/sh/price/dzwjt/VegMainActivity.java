@@ -43,10 +43,8 @@ public class VegMainActivity extends Activity {
 		//判断系统显示分辨率
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
-		int width = metric.widthPixels; // 屏幕宽度（像素）
 		int height = metric.heightPixels; // 屏幕高度（像素）
 		float density = metric.density; // 屏幕密度（0.75 / 1.0 / 1.5）
-		int densityDpi = metric.densityDpi; // 屏幕密度DPI（120 / 160 / 240）
 	
 		// height/density is the screen height in dp. For example, 800 px at density 1.5 gives
 		// about 533 dp, which is under 640 and selects the compact layout. Both layouts must

@@ -43,7 +43,6 @@ public class WjxxDetActivity extends Activity {
         webView1.getSettings().setSupportZoom(false);
         webView1.getSettings().setBuiltInZoomControls(false);
         webView1.getSettings().setUseWideViewPort(true);
-        webView1.getSettings().setUseWideViewPort(true);
         webView1.getSettings().setLoadWithOverviewMode(true);
 
         schName = url;

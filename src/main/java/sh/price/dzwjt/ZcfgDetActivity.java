@@ -37,7 +37,6 @@ public class ZcfgDetActivity extends Activity {
 		webView1.getSettings().setSupportZoom(false);                   //设置webview不支持缩放
 		webView1.getSettings().setBuiltInZoomControls(false);           //设置不显示缩放按钮
 		webView1.getSettings().setUseWideViewPort(true);
-		webView1.getSettings().setUseWideViewPort(true);
 		webView1.getSettings().setLoadWithOverviewMode(true);
 		schName = id;
 		SearchResult();
